@@ -1,0 +1,15 @@
+package app.cards;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public final class SuitImageView extends AppCompatImageView {
+    /**
+     * The two-argument constructor lets layout inflation create this view.
+     */
+    public SuitImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+}

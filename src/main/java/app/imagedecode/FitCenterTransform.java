@@ -1,0 +1,36 @@
+package app.imagedecode;
+
+import android.graphics.Bitmap;
+
+import imageload.Encodings;
+
+import java.security.MessageDigest;
+
+import bitmaprecycle.BitmapPool;
+
+/**
+ * Stateless transform, so every instance is interchangeable.
+ */
+public final class FitCenterTransform extends BitmapTransformation {
+    public static final byte[] idBytes = "com.bumptech.glide.load.resource.bitmap.FitCenter".getBytes(Encodings.UTF_8);
+
+    @Override
+    public final boolean equals(Object obj) {
+        return obj instanceof FitCenterTransform;
+    }
+
+    @Override
+    public final int hashCode() {
+        return 1572326941;
+    }
+
+    @Override
+    public final Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int width, int height) {
+        return TransformUtils.fitCenter(bitmapPool, bitmap, width, height);
+    }
+
+    @Override
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(idBytes);
+    }
+}

@@ -1,0 +1,35 @@
+package image.drawable;
+
+import android.graphics.drawable.Drawable;
+
+import resource.LoadedResource;
+import resource.PreparableResource;
+
+import util.CardRules;
+
+public abstract class DrawableWrapper implements LoadedResource, PreparableResource {
+
+    public final Drawable drawable;
+
+    /**
+     * drawable must be non-null; checkNotNull rejects null with "Argument must not be null".
+     */
+    public DrawableWrapper(Drawable drawable) {
+        CardRules.checkNotNull(drawable, "Argument must not be null");
+        this.drawable = drawable;
+    }
+
+    @Override
+    public final Object get() {
+        Drawable current = this.drawable;
+        Drawable.ConstantState constantState = current.getConstantState();
+        Drawable result;
+        if (constantState != null) {
+            result = constantState.newDrawable();
+        } else {
+            result = current;
+        }
+
+        return result;
+    }
+}

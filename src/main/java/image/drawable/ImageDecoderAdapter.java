@@ -1,0 +1,81 @@
+package image.drawable;
+
+import android.graphics.ImageDecoder;
+import android.os.Build;
+
+import buffer.ByteBuffers;
+
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+
+import decoders.DecodeOptions;
+import decoders.SourceDecoder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import pool.SharedArrayPool;
+
+import resource.LoadedResource;
+
+import support.CardPile;
+
+import util.CardRules;
+
+/**
+ * decoderKind 0 expects a ByteBuffer source; any other value expects an InputStream. A source of
+ * the other type fails the cast.
+ */
+public final class ImageDecoderAdapter implements SourceDecoder {
+    public final int decoderKind;
+    public final CardPile decoder;
+
+    @Override
+    public final boolean handles(Object source, DecodeOptions options) throws IOException {
+        
+        switch (decoderKind) {
+            case 0: {
+                ByteBuffer buffer = (ByteBuffer) source;
+                ImageType imageType = CardRules.getImageType((List) this.decoder.store, buffer);
+                // Accepted: animated WebP on any level, and animated AVIF only from API 31 upward.
+                return imageType == ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && imageType == ImageType.ANIMATED_AVIF);
+            }
+            default: {
+                InputStream is = (InputStream) source;
+                List parsers = (List) this.decoder.store;
+                SharedArrayPool arrayPool = (SharedArrayPool) this.decoder.arrayPool;
+                // Stream input is typed using the shared array pool and the parser list kept in
+                // the decoder's store.
+                ImageType imageType = CardRules.getImageTypeFromStream(arrayPool, is, parsers);
+                return imageType == ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && imageType == ImageType.ANIMATED_AVIF);
+            }
+        }
+
+    }
+
+    @Override
+    public final LoadedResource decode(Object source, int width, int height, DecodeOptions options) throws IOException {
+        switch (decoderKind) {
+            case 0: {
+                ImageDecoder.Source source2 = ImageDecoder.createSource((ByteBuffer) source);
+                return CardPile.decode(source2, width, height, options);
+            }
+
+            default: {
+                // Stream input is turned into a ByteBuffer so both kinds decode through the same
+                // kind of ImageDecoder source.
+                ImageDecoder.Source source2 = ImageDecoder.createSource(ByteBuffers.fromStream((InputStream) source));
+                return CardPile.decode(source2, width, height, options);
+            }
+        }
+    }
+
+    /**
+     * type picks the source kind used by handles and decode.
+     */
+    public ImageDecoderAdapter(CardPile bitmapImageDecoderResourceDecoder, int type) {
+        this.decoderKind = type;
+        decoder = bitmapImageDecoderResourceDecoder;
+    }
+}

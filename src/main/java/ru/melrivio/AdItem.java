@@ -1,0 +1,10 @@
+package ru.melrivio;
+
+/**
+ * Minimal view of an ad: its numeric id and bid.
+ */
+public interface AdItem {
+    double getBid();
+
+    int getId();
+}

@@ -1,0 +1,30 @@
+package ru.melrivio;
+
+import intrinsics.Checks;
+
+import ru.melrivio.mediation.AdParams;
+
+/**
+ * Pairs a placement id with its parameters. adParams must not be null, and placementId is stored
+ * without range checks.
+ */
+public final class AdRequest2 implements AdParamsHolder {
+    public final AdParams adParams;
+    public final int placementId;
+
+    public AdRequest2(int placementId, AdParams adParams) {
+        Checks.checkNotNullParameter(adParams, "adParams");
+        this.placementId = placementId;
+        this.adParams = adParams;
+    }
+
+    @Override // ru.melrivio.AdParamsHolder
+    public AdParams getAdParams() {
+        return this.adParams;
+    }
+
+    @Override // ru.melrivio.AdParamsHolder
+    public int getPlacementId() {
+        return this.placementId;
+    }
+}

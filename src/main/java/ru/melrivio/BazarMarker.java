@@ -1,0 +1,7 @@
+package ru.melrivio;
+
+/**
+ * Common supertype for SDK components; it declares no members.
+ */
+public interface BazarMarker {
+}

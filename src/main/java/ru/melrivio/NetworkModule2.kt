@@ -1,0 +1,64 @@
+package ru.melrivio
+
+import android.content.Context
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import java.util.concurrent.TimeUnit.SECONDS
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.json.Json
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import ru.melrivio.util.extension.Extensions
+
+@OptIn(ExperimentalSerializationApi::class)
+fun provideNetwork(): NetworkModule {
+    // Each getter builds a new instance, so every getTrustManager call creates its own Retrofit
+    // and OkHttpClient.
+    return object : NetworkModule {
+        override fun getConfig(): HttpLoggingInterceptor {
+            return HttpLoggingInterceptor().also { it.level = HttpLoggingInterceptor.Level.BASIC }
+        }
+
+        override fun getSslSocketFactory(): OkHttpClient {
+            val b = OkHttpClient.Builder()
+
+            b.connectTimeout(SECONDS.toTimeout())
+            b.writeTimeout(SECONDS.toTimeout())
+            b.readTimeout(SECONDS.toTimeout())
+            // Application interceptors run in the order added, so logging sees the request before
+            // HeaderInterceptor changes it. BASIC logs only the request and response lines, not
+            // headers.
+            b.addInterceptor(getConfig())
+            b.addInterceptor(getHeaders())
+            return b.build()
+        }
+
+        override fun getTrustManager(): BuzzoolaAdsApi {
+            return getClient().create(BuzzoolaAdsApi::class.java)
+        }
+
+        override fun getClient(): Retrofit {
+            val builder = Retrofit.Builder()
+                .baseUrl(getUrlProvider().getBaseUrl())
+            val json = Extensions.get(Json::class)
+            return builder
+                .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
+                .client(getSslSocketFactory())
+                .build()
+        }
+
+        override fun getVersionProvider(): VersionProvider {
+            return UserAgentProvider(Extensions.get(Context::class))
+        }
+
+        override fun getUrlProvider(): UrlProvider {
+            return DefaultUrlProvider()
+        }
+
+        override fun getHeaders(): BaseHeaderInterceptor {
+            return HeaderInterceptor(getVersionProvider())
+        }
+
+    }
+}

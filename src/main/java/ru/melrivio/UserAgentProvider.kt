@@ -1,0 +1,13 @@
+package ru.melrivio
+
+import android.content.Context
+import android.webkit.WebSettings
+
+class UserAgentProvider(private val context: Context) : VersionProvider {
+    override val version: String
+        get() = WebSettings.getDefaultUserAgent(context)
+
+    companion object {
+        const val USER_AGENT = "User-Agent"
+    }
+}

@@ -1,0 +1,69 @@
+package ru.melrivio.ads.interstitial;
+
+import android.content.Context;
+
+import androidx.annotation.Keep;
+
+import collections.Lists;
+
+import internal.Checks;
+
+import java.util.List;
+
+import ru.melrivio.AdsListener;
+import ru.melrivio.AdsLoader;
+import ru.melrivio.AdsRequest;
+import ru.melrivio.ads.common.AdRequest;
+import ru.melrivio.ads.error.AdError;
+
+@Keep
+public final class InterstitialLoader {
+
+    private final InterstitialAdLoadListener loadListener;
+    private final AdsLoader<InterstitialAd> adsLoader;
+
+    /**
+     * loadListener may be null; results are then dropped, because both callbacks check it before
+     * use.
+     */
+    public InterstitialLoader(InterstitialAdLoadListener loadListener) {
+        this.loadListener = loadListener;
+        // The loader is built once around this object's listener, so every load call reports to
+        // the same loadListener.
+        this.adsLoader = new AdsLoader<>(getListener());
+    }
+
+    public final void load(AdRequest request, Context context) {
+        Checks.checkParam(request, "request");
+        Checks.checkParam(context, "context");
+        adsLoader.load(new AdsRequest(
+                request.getPlacementId$ads_release(),
+                request.getAdParams$ads_release(),
+                context
+        ));
+    }
+
+    private AdsListener<InterstitialAd> getListener() {
+        return new AdsListener<InterstitialAd>() {
+            @Override
+            public void onAdsLoaded(List<? extends InterstitialAd> ads) {
+                Checks.checkParam(ads, "ads");
+                InterstitialAdLoadListener listener = InterstitialLoader.this.loadListener;
+                if (listener != null) {
+                    // Only the first ad of the loaded list is handed on; any further ads are
+                    // ignored.
+                    listener.onAdLoaded((InterstitialAd) Lists.first(ads));
+                }
+            }
+
+            @Override
+            public void onAdsFailed(AdError adError) {
+                Checks.checkParam(adError, "adError");
+                InterstitialAdLoadListener listener = InterstitialLoader.this.loadListener;
+                if (listener != null) {
+                    listener.onAdFailedToLoad(adError);
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,29 @@
+package ru.melrivio.util.extension
+
+import android.content.res.Resources
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import androidx.annotation.Keep
+import ru.melrivio.Ads
+import y1.TypeKey
+
+@Keep
+internal object Extensions {
+    inline fun <reified T : Any> get(type: TypeKey<T>) = Ads.getComponent().get(type)
+
+    /**
+     * Truncates toward zero using the system display density. For example, 3 at density 2.625
+     * gives 7.
+     */
+    fun Int.getToPx() = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+    inline fun <T : View> T.makeFrameLayoutParams(
+        width: Int = FrameLayout.LayoutParams.MATCH_PARENT,
+        height: Int = FrameLayout.LayoutParams.MATCH_PARENT
+    ): T {
+        // Replaces any existing layout params. Returning the view allows chaining.
+        layoutParams = FrameLayout.LayoutParams(width, height).apply { gravity = Gravity.CENTER }
+        return this
+    }
+}
