@@ -16,6 +16,8 @@ unpack() { # aar, classes dir
   rm -rf "$dir"; mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+  # Kotlin finds a library's top-level functions (core-ktx's extensions) through its module file
+  [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true; }
   for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/*'; done
   if [ -d "$dir/res" ]; then
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

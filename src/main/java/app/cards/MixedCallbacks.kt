@@ -40,20 +40,20 @@ internal class MixedCallbacks(private val kind: Int,
                     // For a base class Foo the name is kotlinx.serialization.Polymorphic<Foo>; a
                     // null simpleName is concatenated as the text null.
                     builder.element("value", buildSerialDescriptor("kotlinx.serialization.Polymorphic<" + serializer.baseClass.simpleName + ">", SerialKind.CONTEXTUAL))
-                    builder.annotations = serializer._annotations
+                    builder.annotations = serializer.descriptor.annotations
                 }
 
             }
             8 -> { run {
-                    builder.annotations = (captured as ObjectSerializer<*>)._annotations
+                    builder.annotations = (captured as ObjectSerializer<*>).descriptor.annotations
                 }
 
             }
             else -> {
                 val serializer = captured as TripleSerializer<*, *, *>
-                builder.element("first", serializer.aSerializer.descriptor)
-                builder.element("second", serializer.bSerializer.descriptor)
-                builder.element("third", serializer.cSerializer.descriptor)
+                builder.element("first", serializer.descriptor.getElementDescriptor(0))
+                builder.element("second", serializer.descriptor.getElementDescriptor(1))
+                builder.element("third", serializer.descriptor.getElementDescriptor(2))
             }
         }
     }

@@ -49,7 +49,7 @@ public final class PileView extends RelativeContainer {
             View view = (View) factory.invoke(viewContext);
             ImageView imageView = (ImageView) view;
             // Each card sits 25 units lower than the one before it
-            imageView.setY(com.bumptech.glide.c_2.o0(imageView.getContext(), 25) * index);
+            imageView.setY(CardRules.dpToPx(imageView.getContext(), 25) * index);
             // Face-down cards all use one fixed drawable, whatever their rank and suit.
             imageView.setImageResource(card.faceUp ? CardRules.cardDrawable(imageView, card) : 2131165324);
             // The listener receives this pile view and the card's index within the pile.

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public final class Solitaire {
     public static final CardPile stock = new CardPile(8);
-    public static final ArrayList waste = new ArrayList();
+    public static final ArrayList<Card> waste = new ArrayList();
     public static final CardPile[] foundations;
     public static final Pile[] tableau;
 

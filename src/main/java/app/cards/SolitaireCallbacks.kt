@@ -54,16 +54,16 @@ internal class SolitaireCallbacks(private val kind: Int) : Function1<Any?, Any?>
             }
             else -> {
                 val waste = Solitaire.waste
-                // return@placed leaves only this block, so the refresh below still runs after a
-                // successful move.
+                // break leaves only the loop, so the win check and the refresh below still run
+                // after a successful move.
                 run placed@{
                     if (waste.size > 0) {
                         val top = waste.last()
-                        // placeCard is tried once per foundation; a successful move skips the win check
+                        // placeCard is tried once per foundation; a successful move ends the loop
                         for (foundation in Solitaire.foundations) {
                             if (Solitaire.placeCard(top)) {
                                 waste.remove(top)
-                                return@placed
+                                break
                             }
                         }
                     }

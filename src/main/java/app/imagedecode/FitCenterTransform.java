@@ -2,17 +2,19 @@ package app.imagedecode;
 
 import android.graphics.Bitmap;
 
-import imageload.Encodings;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-import bitmaprecycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Stateless transform, so every instance is interchangeable.
  */
 public final class FitCenterTransform extends BitmapTransformation {
-    public static final byte[] idBytes = "com.bumptech.glide.load.resource.bitmap.FitCenter".getBytes(Encodings.UTF_8);
+    public static final byte[] idBytes = "com.bumptech.glide.load.resource.bitmap.FitCenter".getBytes(Key.CHARSET);
 
     @Override
     public final boolean equals(Object obj) {
@@ -26,7 +28,7 @@ public final class FitCenterTransform extends BitmapTransformation {
 
     @Override
     public final Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int width, int height) {
-        return TransformUtils.fitCenter(bitmapPool, bitmap, width, height);
+        return TransformationUtils.fitCenter(bitmapPool, bitmap, width, height);
     }
 
     @Override

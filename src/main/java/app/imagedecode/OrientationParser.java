@@ -2,29 +2,26 @@ package app.imagedecode;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 
-import imageload.HeaderParser;
-
-import imageutil.ByteBufferPool;
-import imageutil.ByteBufferStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
-import bitmaprecycle.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Header parser that only supplies orientation; it never identifies the image type.
  */
-public final class OrientationParser implements HeaderParser {
+public final class OrientationParser implements ImageHeaderParser {
     @Override
-    public final ImageHeaderParser.ImageType a(ByteBuffer byteBuffer) {
+    public final ImageHeaderParser.ImageType getType(ByteBuffer byteBuffer) {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
     @Override
-    public final int b(InputStream inputStream, Options options) throws IOException {
+    public final int getOrientation(InputStream inputStream, ArrayPool arrayPool) throws IOException {
         exif.ExifReader exifReader = new exif.ExifReader(inputStream);
         int orientation = 1;
         exif.ExifTag orientationTag = exifReader.findTag("Orientation");
@@ -42,13 +39,12 @@ public final class OrientationParser implements HeaderParser {
     }
 
     @Override
-    public final int c(ByteBuffer byteBuffer, Options options) throws IOException {
-        AtomicReference atomicReference = ByteBufferPool.pool;
-        return b(new ByteBufferStream(byteBuffer), options);
+    public final int getOrientation(ByteBuffer byteBuffer, ArrayPool arrayPool) throws IOException {
+        return getOrientation(ByteBufferUtil.toStream(byteBuffer), arrayPool);
     }
 
     @Override
-    public final ImageHeaderParser.ImageType d(InputStream inputStream) {
+    public final ImageHeaderParser.ImageType getType(InputStream inputStream) {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 }

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.Drawable;
 
-import imageengine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import imageutil.BitmapUtils;
+import com.bumptech.glide.util.Util;
 
 import java.io.File;
 
-import preconditions.ArgumentChecks;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * The type code picks the payload class: 0 Bitmap, 1 byte[], 2 AnimatedImageDrawable, 3 File.
@@ -34,14 +34,14 @@ public final class ResourceHolder implements Resource {
         Object data = this.payload;
         switch (type) {
             case 0:
-                return BitmapUtils.getBitmapByteSize((Bitmap) data);
+                return Util.getBitmapByteSize((Bitmap) data);
             case 1:
                 return ((byte[]) data).length;
             case 2:
                 AnimatedImageDrawable animatedImageDrawable = (AnimatedImageDrawable) data;
                 // Estimates two full frames. If bytesPerPixel returns 4, a 100x50 animation
                 // reports 4 * 5000 * 2 = 40000.
-                return BitmapUtils.bytesPerPixel(Bitmap.Config.ARGB_8888) * (animatedImageDrawable.getIntrinsicHeight() * animatedImageDrawable.getIntrinsicWidth()) * 2;
+                return Util.getBytesPerPixel(Bitmap.Config.ARGB_8888) * (animatedImageDrawable.getIntrinsicHeight() * animatedImageDrawable.getIntrinsicWidth()) * 2;
             default:
                 // File payloads and unknown types count as size 1.
                 return 1;
@@ -92,13 +92,13 @@ public final class ResourceHolder implements Resource {
 
     public ResourceHolder(File file) {
         this.type = 3;
-        ArgumentChecks.checkNotNull(file, "Argument must not be null");
+        Preconditions.checkNotNull(file, "Argument must not be null");
         this.payload = file;
     }
 
     public ResourceHolder(byte[] buffer) {
         this.type = 1;
-        ArgumentChecks.checkNotNull(buffer, "Argument must not be null");
+        Preconditions.checkNotNull(buffer, "Argument must not be null");
         this.payload = buffer;
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import gif.AnimatedGifDrawable;
 import gif.FrameLoader;
@@ -20,6 +21,7 @@ import support.CardPile;
 /**
  * Kind 0 handles any drawable. Other kinds are cast to AnimatedGifDrawable in getSize,
  * getResourceClass and recycle, and kind 1 in prepareForDraw too.
+ * A GifDrawable decoded by Glide goes through its public first frame, size and recycle instead.
  */
 public final class BitmapDrawableResource extends DrawableWrapper {
 
@@ -38,6 +40,10 @@ public final class BitmapDrawableResource extends DrawableWrapper {
                     bitmapDrawable.getBitmap().prepareToDraw();
                     return;
                 } else {
+                    if (drawable instanceof GifDrawable) {
+                        ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
+                        return;
+                    }
                     if (drawable instanceof AnimatedGifDrawable) {
                         FrameLoader gifFrameLoader = ((AnimatedGifDrawable) drawable).state.frameLoader;
                         gifFrameLoader.firstFrame.prepareToDraw();
@@ -47,6 +53,10 @@ public final class BitmapDrawableResource extends DrawableWrapper {
                 }
             }
             case 1: {
+                if (this.drawable instanceof GifDrawable) {
+                    ((GifDrawable) this.drawable).getFirstFrame().prepareToDraw();
+                    return;
+                }
                 FrameLoader gifFrameLoader = ((AnimatedGifDrawable) this.drawable).state.frameLoader;
                 gifFrameLoader.firstFrame.prepareToDraw();
                 return;
@@ -69,6 +79,9 @@ public final class BitmapDrawableResource extends DrawableWrapper {
                 return b;
             }
             default: {
+                if (this.drawable instanceof GifDrawable) {
+                    return ((GifDrawable) this.drawable).getSize();
+                }
                 FrameLoader gifFrameLoader = ((AnimatedGifDrawable) this.drawable).state.frameLoader;
                 GifFrameDecoder decoder = (GifFrameDecoder) gifFrameLoader.decoder;
                 // Sum of encoded data, pixel indices, scratch ints at 4 bytes each and frameSize;
@@ -87,6 +100,9 @@ public final class BitmapDrawableResource extends DrawableWrapper {
                 return this.drawable.getClass();
             }
             default: {
+                if (this.drawable instanceof GifDrawable) {
+                    return GifDrawable.class;
+                }
                 return AnimatedGifDrawable.class;
             }
         }
@@ -99,6 +115,11 @@ public final class BitmapDrawableResource extends DrawableWrapper {
             case 0:
                 break;
             default: {
+                if (this.drawable instanceof GifDrawable) {
+                    ((GifDrawable) this.drawable).stop();
+                    ((GifDrawable) this.drawable).recycle();
+                    break;
+                }
                 AnimatedGifDrawable gifDrawable = (AnimatedGifDrawable) this.drawable;
                 // The animation is stopped and marked recycled before its frames and buffers are
                 // released below.

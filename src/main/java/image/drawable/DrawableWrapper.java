@@ -2,12 +2,12 @@ package image.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import resource.LoadedResource;
+import com.bumptech.glide.load.engine.Resource;
 import resource.PreparableResource;
 
 import util.CardRules;
 
-public abstract class DrawableWrapper implements LoadedResource, PreparableResource {
+public abstract class DrawableWrapper implements Resource, PreparableResource {
 
     public final Drawable drawable;
 

@@ -3,21 +3,21 @@ package image.drawable;
 import android.graphics.ImageDecoder;
 import android.os.Build;
 
-import buffer.ByteBuffers;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
 
-import decoders.DecodeOptions;
-import decoders.SourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.SharedArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import resource.LoadedResource;
+import com.bumptech.glide.load.engine.Resource;
 
 import support.CardPile;
 
@@ -27,12 +27,12 @@ import util.CardRules;
  * decoderKind 0 expects a ByteBuffer source; any other value expects an InputStream. A source of
  * the other type fails the cast.
  */
-public final class ImageDecoderAdapter implements SourceDecoder {
+public final class ImageDecoderAdapter implements ResourceDecoder {
     public final int decoderKind;
     public final CardPile decoder;
 
     @Override
-    public final boolean handles(Object source, DecodeOptions options) throws IOException {
+    public final boolean handles(Object source, Options options) throws IOException {
         
         switch (decoderKind) {
             case 0: {
@@ -44,7 +44,7 @@ public final class ImageDecoderAdapter implements SourceDecoder {
             default: {
                 InputStream is = (InputStream) source;
                 List parsers = (List) this.decoder.store;
-                SharedArrayPool arrayPool = (SharedArrayPool) this.decoder.arrayPool;
+                ArrayPool arrayPool = (ArrayPool) this.decoder.arrayPool;
                 // Stream input is typed using the shared array pool and the parser list kept in
                 // the decoder's store.
                 ImageType imageType = CardRules.getImageTypeFromStream(arrayPool, is, parsers);
@@ -55,7 +55,7 @@ public final class ImageDecoderAdapter implements SourceDecoder {
     }
 
     @Override
-    public final LoadedResource decode(Object source, int width, int height, DecodeOptions options) throws IOException {
+    public final Resource decode(Object source, int width, int height, Options options) throws IOException {
         switch (decoderKind) {
             case 0: {
                 ImageDecoder.Source source2 = ImageDecoder.createSource((ByteBuffer) source);
@@ -65,7 +65,7 @@ public final class ImageDecoderAdapter implements SourceDecoder {
             default: {
                 // Stream input is turned into a ByteBuffer so both kinds decode through the same
                 // kind of ImageDecoder source.
-                ImageDecoder.Source source2 = ImageDecoder.createSource(ByteBuffers.fromStream((InputStream) source));
+                ImageDecoder.Source source2 = ImageDecoder.createSource(ByteBufferUtil.fromStream((InputStream) source));
                 return CardPile.decode(source2, width, height, options);
             }
         }

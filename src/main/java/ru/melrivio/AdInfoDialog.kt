@@ -18,17 +18,22 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.util.Util
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 import ru.melrivio.util.extension.Extensions
 import ru.melrivio.util.extension.setOnDebouncedClickListener
 
-import v.d_2
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 class AdInfoDialog(
     context: Context,
-    private val data: Any?,
-    private val ageText: String?,
+    private val data: Any? = null,
+    private val ageText: String? = null,
     private val legalText: String?,
     private val onHide: () -> Unit
 ) : android.app.Dialog(context, R.style.AddWidgetActivityTheme) {
@@ -92,18 +97,16 @@ class AdInfoDialog(
 
         // The layout must place the content in a CoordinatorLayout with a BottomSheetBehavior.
         // Otherwise the dialog fails here with IllegalArgumentException.
-        val layoutParams = contentView.layoutParams as? d_2
+        val layoutParams = contentView.layoutParams as? CoordinatorLayout.LayoutParams
             ?: throw IllegalArgumentException("The view is not a child of CoordinatorLayout")
-        val behavior = layoutParams.a as? BottomSheetBehavior<View>
+        val behavior = layoutParams.behavior as? BottomSheetBehavior<View>
             ?: throw IllegalArgumentException("The view is not associated with BottomSheetBehavior")
 
         // The sheet starts hidden, and the posted expand below brings it into view.
         behavior.apply {
-            B(BottomSheetBehavior.STATE_HIDDEN)
+            state = BottomSheetBehavior.STATE_HIDDEN
             // The callback is added only once, so a hide does not close the dialog twice.
-            if (!W.contains(callback)) {
-                W.add(callback)
-            }
+            addBottomSheetCallback(callback)
         }
 
         // Tapping outside the sheet hides it, and SheetCallback then clears the logo and
@@ -122,43 +125,36 @@ class AdInfoDialog(
         when (data) {
             is Bitmap -> logo.setImageBitmap(data)
             is String -> {
-                val request = com.bumptech.glide.b_2.d(appContext)
-                    .l()
-                    .A(data)
-                    .m(r0.n_2.f, r0.n_2.a)
-                    .e(k0.p_2.a)
+                val request = Glide.with(appContext)
+                    .asBitmap()
+                    .load(data)
+                    .downsample(DownsampleStrategy.FIT_CENTER)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
 
                 // Picks the transformation that matches the logo's scale type before loading into it.
-                A0.n_2.a()
+                Util.assertMainThread()
                 val requestOptions =
-                    if (!w0.a_2.g(request.a, 2048) && request.n && logo.scaleType != null) {
+                    if (!request.isTransformationSet && request.isTransformationAllowed && logo.scaleType != null) {
                         when (logo.scaleType) {
                             ImageView.ScaleType.CENTER_CROP ->
-                                request.clone().i(r0.n_2.c, r0.h_2())
+                                request.clone().optionalCenterCrop()
                             ImageView.ScaleType.CENTER_INSIDE ->
-                                request.clone().i(r0.n_2.b, r0.i_2()).also { it.z = true }
+                                request.clone().optionalCenterInside()
                             ImageView.ScaleType.FIT_CENTER,
                             ImageView.ScaleType.FIT_START,
                             ImageView.ScaleType.FIT_END ->
-                                request.clone().i(r0.n_2.a, r0.u_2()).also { it.z = true }
+                                request.clone().optionalFitCenter()
                             ImageView.ScaleType.FIT_XY ->
-                                request.clone().i(r0.n_2.b, r0.i_2()).also { it.z = true }
+                                request.clone().optionalCenterInside()
                             else -> request
                         }
                     } else {
                         request
                     }
 
-                val target = when {
-                    // The target follows the request's transcode class; any class other than
-                    // Bitmap or Drawable throws.
-                    Bitmap::class.java == request.D -> x0.b_2(logo, 0)
-                    Drawable::class.java.isAssignableFrom(request.D) -> x0.b_2(logo, 1)
-                    else -> throw IllegalArgumentException(
-                        "Unhandled class: ${request.D}, try .as*(Class).transcode(ResourceTranscoder)"
-                    )
-                }
-                request.y(target, null, requestOptions, A0.f_2.a)
+                // asBitmap() makes the request's transcode class Bitmap, so the target is a bitmap one.
+                val target = BitmapImageViewTarget(logo)
+                requestOptions.into(target)
             }
         }
 
@@ -179,19 +175,19 @@ class AdInfoDialog(
      * 3 equals BottomSheetBehavior.STATE_EXPANDED.
      */
     private fun BottomSheetBehavior<*>.expand() =
-        B(3)
+        setState(3)
 
     /**
      * 5 equals STATE_HIDDEN, the state at which SheetCallback closes the dialog.
      */
     private fun BottomSheetBehavior<*>.collapse() =
-        B(5)
+        setState(5)
 
     /**
      * The image request is cleared before dismissing so no load completes into a closed dialog.
      */
     private fun ImageView.releaseImageAndDismiss() {
-        com.bumptech.glide.b_2.d(appContext).m(com.bumptech.glide.n_2(this))
+        Glide.with(appContext).clear(this)
         dismiss()
     }
 
@@ -232,7 +228,7 @@ class AdInfoDialog(
     class SheetCallback(
         private val shadow: View,
         private val onCloseDialogCallback: () -> Unit
-    ) : P0.c_2() {
+    ) : BottomSheetBehavior.BottomSheetCallback() {
         override fun onSlide(view: View, slideOffset: Float) {
             // Offset -1 (hidden) gives alpha 0, offset 0 gives alpha 1, and NaN also gives 1.
             shadow.alpha = (if (slideOffset.isNaN()) alphaTransparent else slideOffset) + alphaOpaque

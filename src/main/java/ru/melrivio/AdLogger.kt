@@ -13,7 +13,7 @@ internal object AdLogger {
      * verbose messages are dropped.
      */
     private val minLogLevel =
-        if (Ads.injector.get<BazarLoggerConfig>().isLoggingEnabled) {
+        if (Ads.getComponent().get<Settings>().isLoggingEnabled) {
             Log.VERBOSE
         } else {
             Log.INFO
@@ -38,6 +38,8 @@ internal object AdLogger {
     fun logWarningThrowable(ex: Throwable?) {
         log(Log.WARN, null, ex)
     }
+
+    fun logError(error: String?) = log(Log.ERROR, error, null)
 
     fun logErrorThrowable(ex: Throwable?) {
         log(Log.ERROR, null, ex)
@@ -66,5 +68,5 @@ internal object AdLogger {
     /**
      * A message is printed only if it meets the level threshold and the global Ads switch is on.
      */
-    private fun isLoggable(logLevel: Int) = logLevel >= minLogLevel && Ads.isLoggingEnabled
+    private fun isLoggable(logLevel: Int) = logLevel >= minLogLevel && Ads.loggingEnabled
 }

@@ -1,6 +1,6 @@
 package ru.melrivio;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import ru.melrivio.mediation.AdParams;
 
@@ -13,7 +13,7 @@ public final class AdRequest2 implements AdParamsHolder {
     public final int placementId;
 
     public AdRequest2(int placementId, AdParams adParams) {
-        Checks.checkNotNullParameter(adParams, "adParams");
+        Intrinsics.checkNotNullParameter(adParams, "adParams");
         this.placementId = placementId;
         this.adParams = adParams;
     }

@@ -51,16 +51,16 @@ object Ads {
 		val appContext = context.applicationContext
 		val components = arrayOf(
 			ContextAdsComponent.create(appContext),
-			NetworkModule2.provideNetwork(),
-			ComponentFactory.createComponents()
+			provideNetwork(),
+			createComponents()
 		)
 
-		component = ModuleDependencyResolver(components)
+		component = ModuleDependencyResolver(*components)
 		initMediationComponents(context)
 		EventBus.initialize(context) {
 			onInitializationCompleted()
 			AdLogger.logError("Sdk is initialized.")
-			EventBus.post(SdkEvent.SdkInitEvent())
+			EventBus.post(AnalyticsEvent.SdkInitEvent())
 		}
 	}
 

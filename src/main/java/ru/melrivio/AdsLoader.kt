@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 class AdsLoader<T>(private val listener: AdsListener<T>) {
     private var job: Job? = null
-    private val interactor = Ads.component[AdsInteractor::class]
+    private val interactor = Ads.getComponent()[AdsLoaderContract::class]
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
     fun cancel() {
@@ -21,7 +21,7 @@ class AdsLoader<T>(private val listener: AdsListener<T>) {
     fun load(internalAdRequest: AdParamsHolder) {
         if (job?.isActive == true) return
         job = scope.launch {
-            interactor.execute(internalAdRequest, listener)
+            interactor.exec(internalAdRequest, listener)
         }
     }
 }

@@ -1,6 +1,7 @@
 package ru.melrivio
 
 import java.io.IOException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
@@ -8,10 +9,10 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ru.melrivio.AdEvent.RequestGetEvent
-import ru.melrivio.AdEvent.RequestSendEvent
-import ru.melrivio.AdEvent.ResponseGetEvent
-import ru.melrivio.AdEvent.ResponseSendEvent
+import ru.melrivio.AnalyticsEvent.RequestGetEvent
+import ru.melrivio.AnalyticsEvent.RequestSendEvent
+import ru.melrivio.AnalyticsEvent.ResponseGetEvent
+import ru.melrivio.AnalyticsEvent.ResponseSendEvent
 import ru.melrivio.ads.common.BaseAd
 import ru.melrivio.ads.error.AdError
 import ru.melrivio.data.entity.BuzzoolaAd
@@ -23,7 +24,7 @@ internal class AdsLoaderImpl(
     private val buzzoolaAdsRepository: BuzzoolaAdsRepository,
     private val internalAdsRepository: AdsRepository,
     private val mapResponse: AdMapper,
-) : AdsLoader {
+) : AdsLoaderContract {
 
     /**
      * Replay is zero, so a result reaches the collector only while it is subscribed. The one extra
@@ -40,8 +41,8 @@ internal class AdsLoaderImpl(
         params: AdParamsHolder,
         listener: AdsListener<T>,
     ) {
-        val placementId = params.placementId()
-        EventBus.post(RequestGetEvent(placementId = placementId))
+        val placementId = params.placementId.toString()
+        EventBus.post(RequestGetEvent(adType = placementId))
 
         val startRequest = System.currentTimeMillis()
 
@@ -57,8 +58,8 @@ internal class AdsLoaderImpl(
                     listener = listener,
                 )
             }.onSuccess { buzzoolaAd: BuzzoolaAd ->
-                val mediation = buzzoolaAd.mediationValue
-                var autoNext = buzzoolaAd.adsAmountValue
+                val mediation = buzzoolaAd.mediation
+                var autoNext = buzzoolaAd.adsAmount
                 var nextQueue = "buzzoola"
                 // Reset for every queue so each response event times only its own queue.
                 var nextStart = startRequest
@@ -67,7 +68,7 @@ internal class AdsLoaderImpl(
                 val adsFromResponse: MutableMap<String, List<T>> = mutableMapOf()
 
                 coroutineScope {
-                    launch {
+                    launch(start = CoroutineStart.UNDISPATCHED) {
                         // Each result either asks the next mediator for the missing ads or finishes the request.
                         events.collect {
                             // startRequest here receives the time elapsed for this queue, not a
@@ -92,15 +93,15 @@ internal class AdsLoaderImpl(
                             // mediators run out or no ads are missing.
                             if (autoNextPtr < mediation.size && autoNext > 0) {
                                 val med = mediation[autoNextPtr]
-                                nextQueue = med.mediatorKeyAlias
+                                nextQueue = med.mediatorKey
 
                                 nextStart = System.currentTimeMillis()
 
                                 EventBus.post(
                                     RequestSendEvent(
-                                        placementId = placementId,
-                                        nameQueue = nextQueue,
-                                        amountRequest = autoNext,
+                                        adType = placementId,
+                                        mediator = nextQueue,
+                                        index = autoNext,
                                     )
                                 )
 
@@ -113,7 +114,7 @@ internal class AdsLoaderImpl(
                                 reportResults(
                                     result = Result.success(adsFromResponse),
                                     placementId = placementId,
-                                    amountRequest = buzzoolaAd.adsAmountValue,
+                                    amountRequest = buzzoolaAd.adsAmount,
                                     startRequest = startRequest,
                                     listener = listener
                                 )
@@ -127,9 +128,9 @@ internal class AdsLoaderImpl(
                         // The first send event is for the "buzzoola" queue with the full amount.
                         EventBus.post(
                             RequestSendEvent(
-                                placementId = placementId,
-                                nameQueue = nextQueue,
-                                amountRequest = autoNext,
+                                adType = placementId,
+                                mediator = nextQueue,
+                                index = autoNext,
                             )
                         )
                         loadInternalAds(
@@ -149,23 +150,23 @@ internal class AdsLoaderImpl(
         click: (Result<Any?>) -> Unit,
     ) {
         when (params) {
-            is AdRequest2 -> internalAdsRepository.loadAds(
+            is AdRequest2 -> internalAdsRepository.loadNativeAds(
                 ads = ads,
-                click = click,
+                onFinish = click,
             )
 
             is InterstitialLoadRequest -> internalAdsRepository.loadInterstitial(
                 ads = ads,
                 context = params.context,
-                click = click,
+                onFinish = click,
             )
 
             is BannerLoadRequest -> withContext(Dispatchers.Main) {
-                internalAdsRepository.loadBanner(
+                internalAdsRepository.loadBuzzoolaAds(
                     ads = ads,
                     context = params.context,
-                    container = params.container,
-                    click = click,
+                    format = 0, // not read: the banner takes its size from the creative
+                    onFinish = click,
                 )
             }
         }
@@ -178,16 +179,16 @@ internal class AdsLoaderImpl(
     ) {
         // An unknown alias is answered with a failure on the same flow, so the chain moves on to
         // the next mediator.
-        val internalRepository = findRepository(mediation.mediatorKeyAlias)
+        val internalRepository = findRepository(mediation.mediatorKey)
         if (internalRepository == null) {
-            val ex = Exception("Mediation for key ${mediation.mediatorKeyAlias} is not present.")
+            val ex = Exception("Mediation for key ${mediation.mediatorKey} is not present.")
             events.tryEmit(Result.failure(ex))
         } else {
             val request = MediationRequest(
-                key = mediation.settingsAlias.key,
-                placementId = params.unitId,
-                eventsLink = mediation.eventsAlias,
-                adsAmount = autoNextValue,
+                id = mediation.settings.id,
+                adParams = params.adParams,
+                events = mediation.events,
+                count = autoNextValue,
             )
             when (params) {
                 is AdRequest2 -> internalRepository.loadNative(request) {
@@ -196,7 +197,7 @@ internal class AdsLoaderImpl(
 
                 is InterstitialLoadRequest -> internalRepository.loadInterstitial(
                     request,
-                    context = params.context,
+                    params.context,
                 ) {
                     events.tryEmit(it)
                 }
@@ -204,9 +205,9 @@ internal class AdsLoaderImpl(
                 is BannerLoadRequest -> withContext(Dispatchers.Main) {
                     internalRepository.loadBanner(
                         request,
-                        context = params.context,
-                        container = params.container,
-                        adSize = params.adSize
+                        params.context,
+                        params.width,
+                        params.height
                     ) {
                         events.tryEmit(it)
                     }
@@ -233,13 +234,13 @@ internal class AdsLoaderImpl(
 
         EventBus.post(
             ResponseSendEvent(
-                placementId = placementId,
-                size = adsResult?.mapValues { it.value.size } ?: emptyMap(),
-                amountRequest = amountRequest,
-                amountResponse = adsItems.size,
-                requestTime = System.currentTimeMillis() - startRequest,
-                ads = adsItems.map { (it as BaseAd).getId() },
-                bids = adsItems.map { (it as BaseAd).getBid() },
+                adType = placementId,
+                adsResponse = adsResult?.mapValues { it.value.size } ?: emptyMap(),
+                index = amountRequest,
+                count = adsItems.size,
+                timeMs = System.currentTimeMillis() - startRequest,
+                ids = adsItems.map { (it as BaseAd).id },
+                bids = adsItems.map { (it as BaseAd).bid.orEmpty() },
                 error = error,
             )
         )
@@ -269,8 +270,8 @@ internal class AdsLoaderImpl(
                 ?.map {
                     (it as BaseAd)
                         .apply {
-                            setAdType(adTypeId = placementId)
-                            setSource(source = queue)
+                            adType = placementId
+                            source = queue
                         } as T
                 } ?: emptyList()
         } catch (ex: ClassCastException) {
@@ -279,9 +280,9 @@ internal class AdsLoaderImpl(
         }
 
         // Every element already passed the BaseAd cast above, so these casts cannot fail.
-        val adsName = ads.map { (it as BaseAd).info }
-        val adsId = ads.map { (it as BaseAd).getId() }
-        val bids = ads.map { (it as BaseAd).getBid() }
+        val adsName = ads.map { (it as BaseAd).getInfo() }
+        val adsId = ads.map { (it as BaseAd).id }
+        val bids = ads.map { (it as BaseAd).bid.orEmpty() }
 
         val error = result.exceptionOrNull()
         if (error != null) {
@@ -290,13 +291,13 @@ internal class AdsLoaderImpl(
 
         EventBus.post(
             ResponseGetEvent(
-                placementId = placementId,
-                nameQueue = queue,
-                amountRequest = amountRequest,
-                amountResponse = ads.size,
-                startRequest = startRequest,
-                ads = adsName,
-                iDs = adsId,
+                adType = placementId,
+                mediatorName = queue,
+                index = amountRequest,
+                count = ads.size,
+                timeMs = startRequest,
+                info = adsName,
+                ids = adsId,
                 bids = bids,
                 error = error,
             )
@@ -307,7 +308,7 @@ internal class AdsLoaderImpl(
     private fun findRepository(key: String): MediationAdsRepository? {
         // Null when no mediation components are registered or none has this key; the first match
         // wins.
-        return Ads.getMediationComponents()?.firstOrNull { it.getMediationKey() == key }?.getRepository()
+        return Ads.mediationComponents?.firstOrNull { it.getMediationKey() == key }?.getRepository()
     }
 
     private fun Throwable.toAdError(): AdError = when (this) {

@@ -2,6 +2,7 @@ package ru.melrivio
 
 import android.content.Context
 import android.os.SystemClock
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.UUID
@@ -42,25 +43,21 @@ class AdvertisingIdProvider(
     private suspend fun loadAdvertisingId(): String? {
         return withContext(Dispatchers.IO) {
             try {
-                val adIdClient = AdIdClient(context)
                 val adInfo = try {
                     val time = SystemClock.elapsedRealtime()
-                    adIdClient.start()
-                    val info = adIdClient.info
+                    // getAdvertisingIdInfo starts the client, reads the info and closes the client.
+                    val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
                     // Success reports the elapsed time. Failure reports -1 with the error, then
                     // rethrows to the outer catch, which logs it and returns null.
-                    AdIdClient.finish(info, SystemClock.elapsedRealtime() - time, null)
+                    AdLogger.logDebug("Advertising id read in ${SystemClock.elapsedRealtime() - time} ms")
                     info
                 } catch (e: Throwable) {
-                    AdIdClient.finish(null, -1L, e)
+                    AdLogger.logDebug("Advertising id read failed (time -1): $e")
                     throw e
-                } finally {
-                    // The client is closed whether or not start succeeded.
-                    adIdClient.close()
                 }
                 val adId: String? = adInfo.id
                 // An id with limited ad tracking, or the all-zero id, is treated as unavailable.
-                if (!adInfo.limitAdTracking && adId != ZERO_UUID) {
+                if (!adInfo.isLimitAdTrackingEnabled && adId != ZERO_UUID) {
                     return@withContext adId
                 }
             } catch (error: Throwable) {

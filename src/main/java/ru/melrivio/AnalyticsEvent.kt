@@ -17,6 +17,7 @@ sealed class AnalyticsEvent(
         adType: String
     ) : AnalyticsEvent(
         name = "request-get-from_app_to_sdk",
+        parameters = mapOf("adType" to adType),
     )
 
     class RequestSendEvent(
@@ -25,6 +26,7 @@ sealed class AnalyticsEvent(
         index: Int
     ) : AnalyticsEvent(
         name = "request-send-from_sdk_to_adapter",
+        parameters = mapOf("adType" to adType, "mediator" to mediator, "index" to index.toString()),
     )
 
     class ResponseGetEvent(
@@ -38,7 +40,12 @@ sealed class AnalyticsEvent(
         bids: List<String>,
         error: Throwable? = null
     ) : AnalyticsEvent(
-        name = "response-get-from_adapter_to_sdk"
+        name = "response-get-from_adapter_to_sdk",
+        parameters = mapOf(
+            "adType" to adType, "mediator" to mediatorName, "count" to count.toString(),
+            "index" to index.toString(), "timeMs" to timeMs.toString(), "info" to info.joinToString(),
+            "ids" to ids.joinToString(), "bids" to bids.joinToString(), "error" to error?.message.orEmpty()
+        )
     )
 
     class ResponseSendEvent(
@@ -51,7 +58,12 @@ sealed class AnalyticsEvent(
         bids: List<String>,
         error: AdError? = null
     ) : AnalyticsEvent(
-        name = "response-send-from_sdk_to_app"
+        name = "response-send-from_sdk_to_app",
+        parameters = mapOf(
+            "adType" to adType, "adsResponse" to adsResponse.toString(), "count" to count.toString(),
+            "index" to index.toString(), "timeMs" to timeMs.toString(), "ids" to ids.joinToString(),
+            "bids" to bids.joinToString(), "error" to error?.message.orEmpty()
+        )
     )
 
     class AdEvent(
@@ -62,7 +74,8 @@ sealed class AnalyticsEvent(
         id: String,
         extra: String?
     ) : AnalyticsEvent(
-        name = "ad-$action-in_app"
+        name = "ad-$action-in_app",
+        parameters = mapOf("adType" to adType, "mediator" to mediator, "info" to info, "id" to id, "extra" to extra.orEmpty())
     )
 
     class AdCloseEvent(
@@ -72,6 +85,7 @@ sealed class AnalyticsEvent(
         id: String,
         extra: String?
     ) : AnalyticsEvent(
-        name = "ad-close-in_app"
+        name = "ad-close-in_app",
+        parameters = mapOf("adType" to adType, "mediator" to mediator, "info" to info, "id" to id, "extra" to extra.orEmpty())
     )
 }

@@ -1,74 +1,82 @@
 package ru.melrivio
 
-import J1.b_2
-import K1.g_2
-import L1.c_2
-import L1.d_2
-import N1.E_2
-import O1.B_2
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ArraySerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonDecoder
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
 
 /**
  * Values are handled as JSON primitives: on reading, arrays become lists and anything else is
  * parsed as a single value.
  */
-internal object AnySerializer : b_2<Any?> {
+@OptIn(ExperimentalSerializationApi::class)
+internal object AnySerializer : KSerializer<Any?> {
 
-    override val descriptor: g_2 = com.bumptech.glide.c_2.P("Any", arrayOf<g_2>(), K1.k_2.g)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("Any")
 
     // String content is returned as is; other values are tried as boolean, int, float and then long.
-    fun parsePrimitive(element: E_2): Any? {
+    fun parsePrimitive(element: JsonPrimitive): Any? {
         return when {
-            element.b() -> element.a()
+            element.isString -> element.content
             else -> {
-                N1.n_2.b(element)
-                    ?: (try { B_2(element.a()).h() } catch (e: O1.k_2) { null })
+                element.booleanOrNull
+                    ?: element.longOrNull
                         ?.takeIf { it in Int.MIN_VALUE.toLong()..Int.MAX_VALUE.toLong() }
                         ?.toInt()
-                    ?: element.a().toFloatOrNull()
-                    ?: try { B_2(element.a()).h() } catch (e: O1.k_2) { null }
+                    ?: element.content.toFloatOrNull()
+                    ?: element.longOrNull
             }
         }
     }
 
-    override fun deserialize(decoder: c_2): Any? {
-        // Only decoders of type N1.k_2 are accepted; any other decoder fails with
+    override fun deserialize(decoder: Decoder): Any? {
+        // Only JSON decoders are accepted; any other decoder fails with
         // ClassCastException.
-        return (decoder as N1.k_2).e().let { element ->
-            if (element is N1.e_2) {
+        return (decoder as JsonDecoder).decodeJsonElement().let { element ->
+            if (element is JsonArray) {
                 // Each array item is parsed on its own, so an array always comes back as a List.
-                element.map { parsePrimitive(N1.n_2.e(it)) }
+                element.map { parsePrimitive(it.jsonPrimitive) }
             } else {
-                parsePrimitive(N1.n_2.e(element))
+                parsePrimitive(element.jsonPrimitive)
             }
         }
     }
 
-    override fun serialize(encoder: d_2, value: Any?) {
+    override fun serialize(encoder: Encoder, value: Any?) {
         when (value) {
-            null -> encoder.f()
-            is String -> encoder.r(value)
-            is Int -> encoder.d(value)
-            is Long -> encoder.g(value)
-            is Float -> encoder.e(value)
-            is Double -> encoder.i(value)
-            is Boolean -> encoder.n(value)
+            null -> encoder.encodeNull()
+            is String -> encoder.encodeString(value)
+            is Int -> encoder.encodeInt(value)
+            is Long -> encoder.encodeLong(value)
+            is Float -> encoder.encodeFloat(value)
+            is Double -> encoder.encodeDouble(value)
+            is Boolean -> encoder.encodeBoolean(value)
             is Collection<*> -> {
                 // Collections and arrays are written alike, as an array whose items are handed
                 // back to this serializer.
-                val serializer = C1.z_2.a(Any::class, this)
-                encoder.o(
+                val serializer = ArraySerializer(Any::class, this)
+                encoder.encodeSerializableValue(
                     serializer,
                     value.toTypedArray()
                 )
             }
             is Array<*> -> {
-                val serializer = C1.z_2.a(Any::class, this)
-                encoder.o(
+                val serializer = ArraySerializer(Any::class, this)
+                encoder.encodeSerializableValue(
                     serializer,
                     value.toList().toTypedArray()
                 )
             }
-            else -> encoder.r(value.toString())
+            else -> encoder.encodeString(value.toString())
         }
     }
 }

@@ -1,13 +1,13 @@
 package ru.melrivio;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checked SDK error whose message must not be null.
  */
 public final class BazarException extends Exception {
     public BazarException(String message) {
-        Checks.checkNotNullParameter(message, "message");
         super(message);
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

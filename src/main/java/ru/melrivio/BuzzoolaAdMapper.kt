@@ -17,8 +17,8 @@ import ru.melrivio.data.entity.Events
 class BuzzoolaAdMapper(private val json: Json) : AdMapper {
 
     override fun mapAds(response: BuzzoolaAd): List<AdItem> {
-        val creatives = response.creativesValue
-        val adType = response.adTypeValue
+        val creatives = response.creatives
+        val adType = response.adType
 
         val adsList = mutableListOf<AdItem?>()
         // Only "native" and "banner" are mapped, by exact string match. Any other type yields an
@@ -46,14 +46,14 @@ class BuzzoolaAdMapper(private val json: Json) : AdMapper {
      */
     private fun BuzzoolaCreative.toNative(): NativeAdItem? {
         try {
-            val contentJson = contentAlias
+            val contentJson = content
             val creativeSettingsElement = contentJson.jsonObject["creative_settings"] as JsonObject
             val assets = contentJson.jsonObject["assets"] as JsonArray
             val eventUrls = contentJson.jsonObject["event_urls"] as JsonObject
             // Required fields use a hard cast and throw when absent. adomain, link and
             // ad_system_link use as? and become null instead.
             val creativeId = creativeSettingsElement["creative_id"]?.parse() as Int
-            val encryptedData = bidAlias
+            val encryptedData = bid
             val adDomain = creativeSettingsElement["adomain"]?.parse() as? String
             val link = creativeSettingsElement["link"]?.parse() as? String
             val adSystemLink = creativeSettingsElement["ad_system_link"]?.parse() as? String
@@ -127,12 +127,12 @@ class BuzzoolaAdMapper(private val json: Json) : AdMapper {
     }
     private fun BuzzoolaCreative.toBanner(): BannerAdItem? {
         try {
-            val contentJson = contentAlias
+            val contentJson = content
             val creativeSettingsElement = contentJson.jsonObject["creative_settings"] as JsonObject
             // A banner needs creative_id, markup, width, height and juristic_info. Only adomain
             // may be missing.
             val creativeId = creativeSettingsElement["creative_id"]?.parse() as Int
-            val encryptedData = bidAlias
+            val encryptedData = bid
             val markup = contentJson.jsonObject["markup"]?.parse() as String
             val width = contentJson.jsonObject["width"]?.parse() as Int
             val height = contentJson.jsonObject["height"]?.parse() as Int

@@ -24,20 +24,20 @@ internal class BuzzoolaAdsRepositoryImpl(
      */
     override suspend fun load(adParams: AdParamsHolder): Result<BuzzoolaAd> =
         getAds(adParams).mapCatching {
-            it.getAdsValue().first()
+            it.ads.first()
         }
 
     private suspend fun getAds(adParams: AdParamsHolder): Result<BuzzoolaAds> {
-        val placementId = adParams.placementId()
+        val placementId = adParams.placementId
         // Only banner requests carry a size. Other types send null width and height.
-        val width = (adParams as? BannerLoadRequest)?.width()
-        val height = (adParams as? BannerLoadRequest)?.height()
+        val width = (adParams as? BannerLoadRequest)?.width
+        val height = (adParams as? BannerLoadRequest)?.height
         val type = getAdType(adParams)
         val placements =
             listOf(Placement(placementId, width, height, type, false, adParams is InterstitialLoadRequest))
         val bundle = context.packageName
-        val lat = adParams.deviceInfo().location?.latitude.toString()
-        val lon = adParams.deviceInfo().location?.longitude.toString()
+        val lat = adParams.adParams.location?.latitude?.toString()
+        val lon = adParams.adParams.location?.longitude?.toString()
         val operator = getCarrierName()
         val connection = getNetworkType()
         val ifa = getSafeAdvertisingId.fetchToken()
@@ -59,7 +59,7 @@ internal class BuzzoolaAdsRepositoryImpl(
         is BannerLoadRequest -> "banner"
 
         is InterstitialLoadRequest,
-        is NativeLoadRequest,
+        is AdRequest2,
         -> "native"
 
         else -> throw NoWhenBranchMatchedException()

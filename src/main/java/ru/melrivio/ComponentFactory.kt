@@ -3,32 +3,37 @@
 package ru.melrivio
 
 import android.content.Context
+import kotlinx.serialization.json.Json
 import ru.melrivio.util.extension.Extensions
 
 fun createComponents(): ServiceLocator = object : ServiceLocator {
-    override val storage: AdsLoaderContract
-        get() = AdsLoaderImpl(orientationParser, analytics, adMapper)
+    override fun getStorage(): AdsLoaderContract =
+        AdsLoaderImpl(adSource, analytics, adMapper)
 
-    override val analytics: AdsRepository = InternalAdsRepository()
+    private val analyticsRepository: AdsRepository = InternalAdsRepository()
 
-    override val stringHolder: StringHolder
-        get() = AdvertisingIdStorage(Extensions.get(Context::class) as Context)
+    override fun getAnalytics(): AdsRepository = analyticsRepository
 
-    override val activityHolder by lazy { ActivityHolder() }
+    override fun getStringHolder(): StringHolder =
+        AdvertisingIdStorage(Extensions.get(Context::class) as Context)
 
-    override val imageLoader
-        get() = AesCipher()
+    private val activityHolder = lazy { ActivityHolder() }
 
-    override val tokenSource
-        get() = AdvertisingIdProvider(Extensions.get(Context::class) as Context, stringHolder, imageLoader)
-    override val viewFactory
-        get() = SendEventImpl(Extensions.get(RemoteAdsApi::class) as RemoteAdsApi)
-    override val orientationParser
-        get() = RemoteAdsRepositoryImpl(
+    override fun getActivityHolder(): ActivityHolder = activityHolder.value
+
+    override fun getImageLoader(): AesCipher =
+        AesCipher()
+
+    override fun getTokenSource(): TokenSource =
+        AdvertisingIdProvider(Extensions.get(Context::class) as Context, stringHolder, imageLoader)
+    override fun getViewFactory(): EventSender =
+        SendEventImpl(Extensions.get(BuzzoolaAdsApi::class) as BuzzoolaAdsApi)
+    override fun getAdSource(): BuzzoolaAdsRepository =
+        BuzzoolaAdsRepositoryImpl(
             Extensions.get(Context::class) as Context,
-            Extensions.get(RemoteAdsApi::class) as RemoteAdsApi,
+            Extensions.get(BuzzoolaAdsApi::class) as BuzzoolaAdsApi,
             tokenSource
         )
-    override val adMapper
-        get() = RemoteAdMapper(Extensions.get(N1.c_2::class) as N1.c_2)
+    override fun getAdMapper(): AdMapper =
+        BuzzoolaAdMapper(Extensions.get(Json::class) as Json)
 }

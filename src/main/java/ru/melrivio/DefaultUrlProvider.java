@@ -6,6 +6,6 @@ package ru.melrivio;
 public final class DefaultUrlProvider implements UrlProvider {
     @Override // ru.melrivio.UrlProvider
     public String getBaseUrl() {
-        return "https://exchange.ads.example/sdk/";
+        return System.getProperty("melrivio.baseUrl", "https://exchange.ads.example/sdk/");
     }
 }

@@ -104,7 +104,7 @@ internal class ImpressionTracker(
     }
 
     fun startTimer() {
-        if (accumulatedVisibleMs >= CHECK_INTERVAL_MS ||
+        if (accumulatedVisibleMs >= VISIBLE_DURATION_MS ||
             timer != null
         ) return
 

@@ -57,8 +57,8 @@ class InternalAdsRepository() : AdsRepository {
         webView.addJavascriptInterface(jsInterface, "BazarADS")
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
-                val ad = WebBannerAd(buildUnitId(adItem.id), adItem.impressionUrl, adItem.clickUrl, webView, jsInterface).also {
-                    it.setBid(adItem.bid.toString())
+                val ad = WebBannerAd(buildUnitId(adItem.id), adItem.juristicInfo, adItem.adDomain, webView, jsInterface).also {
+                    it.bid = adItem.bid.toString()
                 }
                 onFinish(Result.success(listOf(ad)))
                 super.onPageFinished(view, url)
@@ -109,7 +109,7 @@ class InternalAdsRepository() : AdsRepository {
         val imageLoader = ImageLoader()
         CoroutineScope(Dispatchers.IO).launch {
             val image = imageLoader.loadImage(adItem.getImageUrlValue(), context)
-            val newItem = adItem.copy(image = image)
+            val newItem = adItem.copy(adItem.id, adItem.bid, adItem.domain, adItem.link, adItem.systemLink, adItem.logo, adItem.imageUrl, image, adItem.title, adItem.description, adItem.age, adItem.adFormat, adItem.actionButton, adItem.juristicInfo, adItem.events)
             val ad = InterstitialAdImpl(buildUnitId(newItem.id), newItem)
             onFinish(Result.success(listOf(ad)))
         }
@@ -124,12 +124,12 @@ class InternalAdsRepository() : AdsRepository {
 
 
         if (allItems.size > nativeItems.size) {
-            AdLogger.logError("Not supported format: ${nativeItems.size - allItems.size}")
+            AdLogger.logError("Not supported format: ${allItems.size - nativeItems.size}")
         }
 
         val native = nativeItems.map {
             NativeAdImpl(buildUnitId(it.id), it).also {ad ->
-                ad.setBid(it.bid.toString())
+                ad.bid = it.bid.toString()
             }
         }
 

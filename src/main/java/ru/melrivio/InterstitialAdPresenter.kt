@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import browser.BrowserIntentBuilder
+import androidx.browser.customtabs.CustomTabsIntent
 import ru.melrivio.ads.interstitial.InterstitialAdEventListener
 import ru.melrivio.util.extension.setOnDebouncedClickListener
 import ru.melrivio.util.extension.setOrHide
@@ -62,7 +62,9 @@ internal class InterstitialAdPresenter(
     // do nothing
     override fun onConfigurationChanged(newConfig: Configuration) = Unit
 
-    override val isActive: Boolean
+    override fun isActive(): Boolean = isActiveValue
+
+    private val isActiveValue: Boolean
         get() = false
 
     override fun attachActivity(activity: Activity) {
@@ -143,8 +145,8 @@ internal class InterstitialAdPresenter(
         // The click is reported before the link is opened, even if opening it then fails.
         adEventListener.onAdClicked()
         try {
-            BrowserIntentBuilder().build()
-                .openLink(context, Uri.parse(ad.getLink()))
+            CustomTabsIntent.Builder().build()
+                .launchUrl(context, Uri.parse(ad.getLink()))
         } catch (exception: Exception) {
             AdLogger.logInfoThrowable(exception)
         }

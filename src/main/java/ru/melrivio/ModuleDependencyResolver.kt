@@ -2,9 +2,9 @@ package ru.melrivio
 
 import kotlin.reflect.KClass
 
-class ModuleDependencyResolver(vararg module: DependencyModule) {
+class ModuleDependencyResolver(vararg module: BazarMarker) {
 
-    private val modules: Set<DependencyModule> = setOf(*module)
+    private val modules: Set<BazarMarker> = setOf(*module)
 
     // Keys have the form "<return type>:<method name>:<module class>"
     private val moduleKeys: HashSet<String> = collectSignatures()
@@ -21,6 +21,8 @@ class ModuleDependencyResolver(vararg module: DependencyModule) {
     }
 
     inline fun <reified T : Any> get(): T = resolve(T::class)
+
+    operator fun <T : Any> get(clazz: KClass<T>): T = resolve(clazz)
 
     fun toWrapperName(name: String): String = when (name) {
         "double" -> Double::class.javaObjectType.name

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.browser.customtabs.CustomTabsIntent
 import ru.melrivio.ads.common.BaseAd
 import ru.melrivio.ads.common.EventType
 import ru.melrivio.ads.error.AdException
@@ -109,7 +110,7 @@ internal class NativeAdImpl(
             adView.findView<ImageView>(R.id::adInfo)?.apply {
                 val context = context
                 setImageDrawable(
-                    DrawableUtils.getDrawable(
+                    UiUtils.getDrawable(
                         context,
                         R.drawable.ic_more,
                         false
@@ -171,13 +172,13 @@ internal class NativeAdImpl(
 
             imageLoader.value.loadImages(
                 assets = assets,
-                images = d0.g_2.K(
-                    arrayOf(
+                urls = listOfNotNull(
+                    *arrayOf(
                         ad.imageUrlValue,
                         ad.logo
                     )
                 ),
-                listener = onImageDownload
+                onDone = onImageDownload
             )
 
             // The load event and onAdLoaded fire whether or not the images succeed.
@@ -195,7 +196,7 @@ internal class NativeAdImpl(
         sendActionEvent(ad.eventsValue, EventType.CLICK)
         focusChangeListener.value.apply(view, eventListener)
         try {
-            l.d_2().a().M(context, Uri.parse(ad.link))
+            CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(ad.link))
         } catch (e: Exception) {
             AdLogger.logDebug(e)
         }
@@ -219,10 +220,10 @@ internal class NativeAdImpl(
         val icon = assets.icon?.bitmap ?: ad.logo
         val adInfoDialog = AdInfoDialog(
             context = view.context,
-            logo = icon,
-            ageRating = ad.ageValue,
-            info = ad.juristicInfoValue,
-            onCloseClick = {
+            data = icon,
+            ageText = ad.ageValue,
+            legalText = ad.juristicInfoValue,
+            onHide = {
                 sendCloseEvent()
                 eventListener?.onCloseAd()
             }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import ru.melrivio.data.entity.Events;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable ad value. imageUrl, adFormat, juristicInfo and events are required and non-null, and
@@ -105,10 +105,10 @@ public final class NativeAdItem implements AdItem {
      * Throws on a null in any of the four required fields before the new item is built.
      */
     public final NativeAdItem copy(int id, double bid, String domain, String link, String systemLink, String logo, String imageUrl, Bitmap image, String title, String description, String age, String adFormat, String actionButton, String juristicInfo, Events events) {
-        Checks.checkNotNullParameter(imageUrl, "imageUrl");
-        Checks.checkNotNullParameter(adFormat, "adFormat");
-        Checks.checkNotNullParameter(juristicInfo, "juristicInfo");
-        Checks.checkNotNullParameter(events, "events");
+        Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
+        Intrinsics.checkNotNullParameter(adFormat, "adFormat");
+        Intrinsics.checkNotNullParameter(juristicInfo, "juristicInfo");
+        Intrinsics.checkNotNullParameter(events, "events");
         return new NativeAdItem(id, bid, domain, link, systemLink, logo, imageUrl, image, title, description, age, adFormat, actionButton, juristicInfo, events);
     }
 
@@ -123,7 +123,7 @@ public final class NativeAdItem implements AdItem {
         NativeAdItem nativeAdItem = (NativeAdItem) other;
         // Compares fields in declaration order and stops at the first mismatch. Fields that may be
         // null are compared through Checks.areEqual.
-        if (getId() != nativeAdItem.getId() || !Checks.areEqual(getBid(), nativeAdItem.getBid()) || !Checks.areEqual(this.domain, nativeAdItem.domain) || !Checks.areEqual(this.link, nativeAdItem.link) || !Checks.areEqual(this.systemLink, nativeAdItem.systemLink) || !Checks.areEqual(this.logo, nativeAdItem.logo) || !Checks.areEqual(this.imageUrl, nativeAdItem.imageUrl) || !Checks.areEqual(this.image, nativeAdItem.image) || !Checks.areEqual(this.title, nativeAdItem.title) || !Checks.areEqual(this.description, nativeAdItem.description) || !Checks.areEqual(this.age, nativeAdItem.age) || !Checks.areEqual(this.adFormat, nativeAdItem.adFormat) || !Checks.areEqual(this.actionButton, nativeAdItem.actionButton) || !Checks.areEqual(this.juristicInfo, nativeAdItem.juristicInfo) || !Checks.areEqual(this.events, nativeAdItem.events)) {
+        if (getId() != nativeAdItem.getId() || Double.compare(getBid(), nativeAdItem.getBid()) != 0 || !Intrinsics.areEqual(this.domain, nativeAdItem.domain) || !Intrinsics.areEqual(this.link, nativeAdItem.link) || !Intrinsics.areEqual(this.systemLink, nativeAdItem.systemLink) || !Intrinsics.areEqual(this.logo, nativeAdItem.logo) || !Intrinsics.areEqual(this.imageUrl, nativeAdItem.imageUrl) || !Intrinsics.areEqual(this.image, nativeAdItem.image) || !Intrinsics.areEqual(this.title, nativeAdItem.title) || !Intrinsics.areEqual(this.description, nativeAdItem.description) || !Intrinsics.areEqual(this.age, nativeAdItem.age) || !Intrinsics.areEqual(this.adFormat, nativeAdItem.adFormat) || !Intrinsics.areEqual(this.actionButton, nativeAdItem.actionButton) || !Intrinsics.areEqual(this.juristicInfo, nativeAdItem.juristicInfo) || !Intrinsics.areEqual(this.events, nativeAdItem.events)) {
             return false;
         }
         return true;
@@ -191,6 +191,43 @@ public final class NativeAdItem implements AdItem {
         return this.title;
     }
 
+    // The get...Value() forms its callers use, beside the getters above.
+    public final String getActionButtonValue() {
+        return getActionButton();
+    }
+
+    public final String getAdFormatValue() {
+        return getAdFormat();
+    }
+
+    public final String getAgeValue() {
+        return getAge();
+    }
+
+    public final String getDescriptionValue() {
+        return getDescription();
+    }
+
+    public final String getDomainValue() {
+        return getDomain();
+    }
+
+    public final Events getEventsValue() {
+        return getEvents();
+    }
+
+    public final Bitmap getImageValue() {
+        return getImage();
+    }
+
+    public final String getImageUrlValue() {
+        return getImageUrl();
+    }
+
+    public final String getJuristicInfoValue() {
+        return getJuristicInfo();
+    }
+
     @Override
     public int hashCode() {
         // Standard 31-multiplier chain in field order. With id 1 and bid 0.0 this step gives 1 *
@@ -239,10 +276,10 @@ public final class NativeAdItem implements AdItem {
      * built.
      */
     public NativeAdItem(int id, double bid, String domain, String link, String systemLink, String logo, String imageUrl, Bitmap image, String title, String description, String age, String adFormat, String actionButton, String juristicInfo, Events events) {
-        Checks.checkNotNullParameter(imageUrl, "imageUrl");
-        Checks.checkNotNullParameter(adFormat, "adFormat");
-        Checks.checkNotNullParameter(juristicInfo, "juristicInfo");
-        Checks.checkNotNullParameter(events, "events");
+        Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
+        Intrinsics.checkNotNullParameter(adFormat, "adFormat");
+        Intrinsics.checkNotNullParameter(juristicInfo, "juristicInfo");
+        Intrinsics.checkNotNullParameter(events, "events");
         this.id = id;
         this.bid = bid;
         this.domain = domain;

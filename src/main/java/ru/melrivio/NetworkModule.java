@@ -1,35 +1,35 @@
 package ru.melrivio;
 
-import http.HttpClient;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
-import netconfig.NetworkConfig;
-
-import tls.SecureSocketFactory;
+import retrofit2.Retrofit;
 
 /**
  * Network dependencies for the SDK. The getters that build TLS-backed objects declare the key
  * store and algorithm exceptions.
  */
 public interface NetworkModule extends BazarMarker {
-    NetworkConfig getConfig();
+    HttpLoggingInterceptor getConfig();
 
     /**
      * Creating the client may fail during key store or TLS setup.
      */
-    HttpClient getClient() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
+    Retrofit getClient() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
 
-    SecureSocketFactory getSslSocketFactory() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
+    OkHttpClient getSslSocketFactory() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
 
-    HeaderMap getHeaders();
+    Interceptor getHeaders();
 
     UrlProvider getUrlProvider();
 
     VersionProvider getVersionProvider();
 
-    AdsApi getAdsApi() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
+    BuzzoolaAdsApi getTrustManager() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
 }

@@ -2,6 +2,8 @@ package ru.melrivio
 
 import android.content.Context
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeUnit.SECONDS
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
@@ -56,9 +58,16 @@ fun provideNetwork(): NetworkModule {
             return DefaultUrlProvider()
         }
 
-        override fun getHeaders(): BaseHeaderInterceptor {
+        override fun getHeaders(): HeaderInterceptor {
             return HeaderInterceptor(getVersionProvider())
         }
 
     }
 }
+
+private const val TIMEOUT = 10L
+
+/**
+ * The connect, write and read timeout: TIMEOUT in this unit.
+ */
+private fun TimeUnit.toTimeout(): Duration = Duration.ofMillis(toMillis(TIMEOUT))

@@ -2,7 +2,7 @@ package ru.melrivio;
 
 import android.content.Context;
 
-import json.JsonConverter;
+import kotlinx.serialization.json.Json;
 
 /**
  * Gives SDK parts the Android context, JSON converter and settings.
@@ -10,7 +10,7 @@ import json.JsonConverter;
 public interface SdkContext extends BazarMarker {
     Context getContext();
 
-    JsonConverter getJson();
+    Json getJson();
 
     Settings getSettings();
 }

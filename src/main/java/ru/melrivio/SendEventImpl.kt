@@ -1,19 +1,20 @@
 package ru.melrivio
 
-import C1.H_2
-import C1.x_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-internal class SendEventImpl(private val api: AdsApi) : EventSender {
-    private val scope: x_2 = com.bumptech.glide.c_2.E(H_2.b)
+internal class SendEventImpl(private val api: BuzzoolaAdsApi) : EventSender {
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
     private suspend fun sendEvent(eventUrl: String, type: Int?) = runCatching {
         api.sendEvent(eventUrl, type)
     }.apply {
         exceptionOrNull()?.let { AdLogger.logError("Event wasn't sent. Cause: ${it.localizedMessage}") }
-    }.mapResponse()
+    }.unwrapResponse()
 
     override fun sendEvents(urls: List<String>, logicType: Int?) {
-        com.bumptech.glide.c_2.C0(scope) {
+        scope.launch {
             // URLs are sent one after another. A failed send is only logged, and the rest are
             // still sent.
             urls.forEach { sendEvent(it, logicType) }

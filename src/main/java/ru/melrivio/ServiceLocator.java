@@ -16,9 +16,9 @@ public interface ServiceLocator extends BazarMarker {
 
     TokenSource getTokenSource();
 
-    Storage getStorage();
+    AdsLoaderContract getStorage();
 
-    AdSource getAdSource();
+    BuzzoolaAdsRepository getAdSource();
 
     EventSender getViewFactory();
 }

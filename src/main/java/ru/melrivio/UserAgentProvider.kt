@@ -4,8 +4,8 @@ import android.content.Context
 import android.webkit.WebSettings
 
 class UserAgentProvider(private val context: Context) : VersionProvider {
-    override val version: String
-        get() = WebSettings.getDefaultUserAgent(context)
+    override fun getVersion(): String =
+        WebSettings.getDefaultUserAgent(context)
 
     companion object {
         const val USER_AGENT = "User-Agent"

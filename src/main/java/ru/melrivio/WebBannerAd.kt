@@ -15,6 +15,9 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import java.net.URLDecoder
 import ru.melrivio.ads.banner.BannerAd
 import ru.melrivio.ads.banner.BannerAdEventListener
@@ -86,7 +89,7 @@ class WebBannerAd(
                     // At most one info dialog at a time; the dismiss listener clears the reference
                     // so the next click creates a fresh dialog.
                     if (dialog?.isShowing != true) {
-                        dialog = AdInfoDialog(bannerView.context, title = juristicInfo) {
+                        dialog = AdInfoDialog(bannerView.context, legalText = juristicInfo) {
                             showHiddenState(bannerView.context)
                             sendCloseEvent()
                         }.apply {
@@ -110,7 +113,7 @@ class WebBannerAd(
                     }
                     AdLogger.logInfo("Banner. Try open $url")
                     try {
-                        l.d_2().a().M(bannerView.context, Uri.parse(url))
+                        CustomTabsIntent.Builder().build().launchUrl(bannerView.context, Uri.parse(url))
                         // The listener and the CLICK event fire only if opening the link did not
                         // throw; failures are only logged.
                         eventListenerProvider()?.onAdClicked()
@@ -136,7 +139,7 @@ class WebBannerAd(
      * button in its place.
      */
     private fun showHiddenState(context: Context) {
-        container.setBackgroundColor(y.e_2.a(container.context, ResourceIds.color.background_light_secondary))
+        container.setBackgroundColor(ContextCompat.getColor(container.context, R.color.background_light_secondary))
 
         container.removeView(bannerView)
 
@@ -147,19 +150,14 @@ class WebBannerAd(
             ).apply {
                 gravity = Gravity.CENTER
             }
-            setText(ResourceIds.string.ad_hidden)
+            setText(R.string.ad_hidden)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            setTextColor(y.e_2.a(context, ResourceIds.color.text_tertiary))
+            setTextColor(ContextCompat.getColor(context, R.color.text_tertiary))
             // A restricted context gets a null typeface, so the label keeps the default font.
             setTypeface(
-                if (context.isRestricted) null else z.q_2.b(
+                if (context.isRestricted) null else ResourcesCompat.getFont(
                     context,
-                    ResourceIds.font.tt_fors_medium,
-                    TypedValue(),
-                    Typeface.NORMAL,
-                    null,
-                    false,
-                    false
+                    R.font.tt_fors_medium
                 )
             )
         }
@@ -175,7 +173,7 @@ class WebBannerAd(
             setPadding(padding, padding, padding, padding)
             cropToPadding = true
             setImageDrawable(
-                UiUtils.getDrawable(context, ResourceIds.drawable.ic_ad_close, true)
+                UiUtils.getDrawable(context, R.drawable.ic_ad_close, true)
             )
             // Does nothing unless the container's direct parent is a BannerAdView.
             setOnDebouncedClickListener {

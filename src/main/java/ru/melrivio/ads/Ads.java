@@ -4,9 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.Keep;
 
-import callback.InitializationCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class Ads {
@@ -16,7 +17,7 @@ public final class Ads {
 
     
     public final void enableLogging(boolean enabled) {
-        ru.melrivio.Ads.Instance.applyLoggingEnabled(enabled);
+        ru.melrivio.Ads.INSTANCE.applyLoggingEnabled(enabled);
     }
 
     
@@ -24,10 +25,10 @@ public final class Ads {
      * Both arguments are checked before delegating, so a null context or callback fails here and
      * not during initialization.
      */
-    public final void init(Context context, InitializationCallback onInitializationCompleted) {
-        Checks.checkParam(context, "context");
-        Checks.checkParam(onInitializationCompleted, "onInitializationCompleted");
-        ru.melrivio.Ads.Instance.init(context, onInitializationCompleted);
+    public final void init(Context context, Function0<Unit> onInitializationCompleted) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(onInitializationCompleted, "onInitializationCompleted");
+        ru.melrivio.Ads.INSTANCE.init(context, onInitializationCompleted);
     }
 
     private Ads() {

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import androidx.annotation.Keep;
 
-import callback.ClickAction;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public abstract class MediationAdsRepository {
@@ -16,23 +18,23 @@ public abstract class MediationAdsRepository {
             Context context,
             int width,
             int height,
-            ClickAction listener);
+            Function1<Result<?>, Unit> listener);
 
     public abstract void loadInterstitial(
             MediationRequest request,
             Context context,
-            ClickAction listener);
+            Function1<Result<?>, Unit> listener);
 
     public abstract void loadNative(
             MediationRequest request,
-            ClickAction listener);
+            Function1<Result<?>, Unit> listener);
 
     /**
      * Id format is key_millis_count, e.g. "k_<millis>_3"; the same key and count within one
      * millisecond give the same id.
      */
     public final String createId(String mediationKey, int count) {
-        Checks.checkParam(mediationKey, "mediationKey");
+        Intrinsics.checkNotNullParameter(mediationKey, "mediationKey");
         return mediationKey + "_" + System.currentTimeMillis() + "_" + count;
     }
 }

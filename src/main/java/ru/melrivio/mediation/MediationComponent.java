@@ -2,7 +2,8 @@ package ru.melrivio.mediation;
 
 import androidx.annotation.Keep;
 
-import callback.InitializationCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Contract for a mediation network: its key, initialization, logging switch and ad repository.
@@ -12,7 +13,7 @@ public interface MediationComponent {
 
     String getMediationKey();
 
-    void init(InitializationCallback listener);
+    void init(Function0<Unit> listener);
 
     void enableLogging(boolean enabled);
 

@@ -3,9 +3,10 @@ package ru.melrivio.util
 import android.content.Context
 import android.graphics.Bitmap
 import androidx.annotation.Keep
-import com.bumptech.glide.b_2
-import i0.a_2
-import k0.A_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -19,13 +20,13 @@ import ru.melrivio.Ads
 import ru.melrivio.AdLogger
 import ru.melrivio.ads.nativeads.NativeAdAssets
 import ru.melrivio.ads.nativeads.NativeAdImage
-import w0.f_2
-import x0.h_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 @Keep
 internal class ImageLoader {
 
-    private val context = Ads.component[Context::class]
+    private val context = Ads.getComponent()[Context::class]
 
     suspend fun load(
         image: NativeAdImage,
@@ -68,12 +69,12 @@ internal class ImageLoader {
     }
 
     class BitmapRequestListener(private val continuation: Continuation<Bitmap?>) :
-        f_2<Bitmap> {
+        RequestListener<Bitmap> {
 
         override fun onLoadFailed(
-            e: A_2?,
+            e: GlideException?,
             model: Any?,
-            target: h_2<Bitmap?>,
+            target: Target<Bitmap?>,
             isFirstResource: Boolean
         ): Boolean {
             AdLogger.logInfoThrowable(e)
@@ -85,8 +86,8 @@ internal class ImageLoader {
         override fun onResourceReady(
             resource: Bitmap,
             model: Any,
-            target: h_2<Bitmap?>?,
-            dataSource: a_2,
+            target: Target<Bitmap?>?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             continuation.resume(resource)
@@ -99,17 +100,11 @@ internal class ImageLoader {
      * callback.
      */
     suspend fun loadImage(url: String, context: Context): Bitmap? = suspendCoroutine { continuation ->
-        val request = b_2.d(context).l().A(url)
-            .m(p0.a_2.b, 500)
-            .e(k0.p_2.a)
-            .z(BitmapRequestListener(continuation))
+        val request = Glide.with(context).asBitmap().load(url)
+            .timeout(500)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .listener(BitmapRequestListener(continuation))
         // the same future target also serves as the request's listener
-        val futureTarget = w0.e_2<Bitmap>()
-        request.y(
-            futureTarget,
-            futureTarget,
-            request,
-            A0.f_2.b
-        )
+        request.submit()
     }
 }

@@ -31,7 +31,7 @@ public class AdActivity : Activity() {
         // The callbacks are handed over once. The holder is cleared after reading, so another
         // AdActivity can't pick up the same engine. With none waiting, the activity finishes and
         // engine stays null.
-        val activityHolder = Ads.component[ActivityHolder::class]
+        val activityHolder = Ads.getComponent()[ActivityHolder::class]
         engine = activityHolder.callbacks?.also {
             it.attachActivity(this)
         } ?: run {

@@ -19,9 +19,9 @@ public abstract class BaseAd(
     internal val id: String
 ) {
 
-    private val sendEvent = Ads.component[EventSender::class]
+    private val sendEvent = Ads.getComponent()[EventSender::class]
 
-    public var imageLoader: Lazy<ImageLoader> = lazy { ImageLoader() }
+    internal var imageLoader: Lazy<ImageLoader> = lazy { ImageLoader() }
 
     internal var bid: String? = null
 
@@ -45,10 +45,10 @@ public abstract class BaseAd(
                     EventType.LOAD -> "load"
                 },
                 adType = adType,
-                source = source,
-                reason = getInfo(),
-                adId = id,
-                bid = bid
+                mediator = source,
+                info = getInfo(),
+                id = id,
+                extra = bid
             )
         )
     }
@@ -80,10 +80,10 @@ public abstract class BaseAd(
         EventBus.send(
             AnalyticsEvent.AdCloseEvent(
                 adType = adType,
-                source = source,
-                reason = getInfo(),
-                adId = id,
-                bid = bid
+                mediator = source,
+                info = getInfo(),
+                id = id,
+                extra = bid
             )
         )
     }

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import androidx.annotation.Keep;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 import ru.melrivio.AdsListener;
 import ru.melrivio.AdsLoader;
-import ru.melrivio.AdsRequest;
+import ru.melrivio.InterstitialLoadRequest;
 import ru.melrivio.ads.common.AdRequest;
 import ru.melrivio.ads.error.AdError;
 
@@ -34,11 +34,10 @@ public final class InterstitialLoader {
     }
 
     public final void load(AdRequest request, Context context) {
-        Checks.checkParam(request, "request");
-        Checks.checkParam(context, "context");
-        adsLoader.load(new AdsRequest(
-                request.getPlacementId$ads_release(),
-                request.getAdParams$ads_release(),
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(context, "context");
+        adsLoader.load(new InterstitialLoadRequest(
+                request,
                 context
         ));
     }
@@ -47,18 +46,18 @@ public final class InterstitialLoader {
         return new AdsListener<InterstitialAd>() {
             @Override
             public void onAdsLoaded(List<? extends InterstitialAd> ads) {
-                Checks.checkParam(ads, "ads");
+                Intrinsics.checkNotNullParameter(ads, "ads");
                 InterstitialAdLoadListener listener = InterstitialLoader.this.loadListener;
                 if (listener != null) {
                     // Only the first ad of the loaded list is handed on; any further ads are
                     // ignored.
-                    listener.onAdLoaded((InterstitialAd) Lists.first(ads));
+                    listener.onAdLoaded((InterstitialAd) CollectionsKt.first(ads));
                 }
             }
 
             @Override
             public void onAdsFailed(AdError adError) {
-                Checks.checkParam(adError, "adError");
+                Intrinsics.checkNotNullParameter(adError, "adError");
                 InterstitialAdLoadListener listener = InterstitialLoader.this.loadListener;
                 if (listener != null) {
                     listener.onAdFailedToLoad(adError);

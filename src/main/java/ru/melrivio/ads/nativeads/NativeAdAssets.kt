@@ -21,4 +21,17 @@ data class NativeAdAssets(
     val image: NativeAdImage?,
     val icon: NativeAdImage?,
     val favicon: NativeAdImage?
-)
+) {
+    /**
+     * The assets a native item holds; the rest stay null.
+     */
+    constructor(
+        title: String?,
+        domain: String?,
+        age: String?,
+        description: String?,
+        callToAction: String?,
+        image: NativeAdImage?,
+        icon: NativeAdImage?,
+    ) : this(title, domain, age, description, callToAction, null, null, null, null, null, null, image, icon, null)
+}

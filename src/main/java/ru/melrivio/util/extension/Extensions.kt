@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import ru.melrivio.Ads
-import y1.TypeKey
+import kotlin.reflect.KClass as TypeKey
 
 @Keep
 internal object Extensions {
@@ -17,6 +17,18 @@ internal object Extensions {
      * gives 7.
      */
     fun Int.getToPx() = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+    /**
+     * The same conversion, read as a property (`24.toPx`).
+     */
+    @get:JvmName("toPx")
+    val Int.toPx: Int get() = getToPx()
+
+    /**
+     * The same conversion, called on the object (`Extensions.getToPx(360)`).
+     */
+    @JvmName("toPxOf")
+    fun getToPx(value: Int) = value.getToPx()
 
     inline fun <T : View> T.makeFrameLayoutParams(
         width: Int = FrameLayout.LayoutParams.MATCH_PARENT,

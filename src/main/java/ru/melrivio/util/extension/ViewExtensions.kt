@@ -4,9 +4,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
 import kotlin.jvm.internal.Ref
-import u1.ClickAction
 
 const val CLICK_INTERVAL_MS = 1000
+
+/**
+ * What a debounced click runs, with the clicked view.
+ */
+internal typealias ClickAction = (View) -> Unit
 
 // Ignores clicks that come within CLICK_INTERVAL_MS of the last handled one.
 internal fun View.setOnDebouncedClickListener(listener: ClickAction) {

@@ -81,7 +81,7 @@ public class BannerAdView @JvmOverloads constructor(
                     placementId = adRequest.placementId,
                     adParams = adRequest.adParams,
                     width = width,
-                    heightPx = height,
+                    height = height,
                     context = context
                 )
             )

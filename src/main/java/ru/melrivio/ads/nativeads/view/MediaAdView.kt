@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.annotation.Keep
-import ru.melrivio.Palette
+import androidx.palette.graphics.Palette
 
 @Keep
 public class MediaAdView @JvmOverloads constructor(
@@ -21,7 +21,7 @@ public class MediaAdView @JvmOverloads constructor(
      * Sets the view's background to the bitmap's dominant color and returns that same color, so
      * callers can match other elements to it.
      */
-    public fun applyBackground(bitmap: Bitmap): @ColorInt Int {
+    @ColorInt public fun applyBackground(bitmap: Bitmap): Int {
         val palette = Palette.from(bitmap).generate()
         // TRANSPARENT is passed as the fallback color.
         val color = palette.getDominantColor(Color.TRANSPARENT)

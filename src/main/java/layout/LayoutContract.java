@@ -1,0 +1,5 @@
+package layout;
+
+/** The contract widget.BaseLayout implements; it declares no members. */
+public interface LayoutContract {
+}

@@ -1,0 +1,10 @@
+package logging;
+
+import logtree.LogTree;
+
+public final class LogHolder {
+    public static final LogTree TREE = new LogTree();
+
+    private LogHolder() {
+    }
+}

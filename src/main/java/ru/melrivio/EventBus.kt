@@ -1,0 +1,22 @@
+package ru.melrivio
+
+import android.content.Context
+
+/**
+ * Takes the SDK's analytics events. Nothing in the SDK reads them back, so each event is handed to
+ * AdLogger.
+ */
+object EventBus {
+    private var context: Context? = null
+
+    fun initialize(context: Context, onInitialized: () -> Unit) {
+        this.context = context.applicationContext
+        onInitialized()
+    }
+
+    fun post(event: AnalyticsEvent) {
+        AdLogger.logInfo(event.toString())
+    }
+
+    fun send(event: AnalyticsEvent) = post(event)
+}

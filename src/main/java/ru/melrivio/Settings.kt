@@ -1,0 +1,6 @@
+package ru.melrivio
+
+/**
+ * SDK settings. With logging enabled, AdLogger also prints debug and verbose messages.
+ */
+class Settings(val isLoggingEnabled: Boolean)

@@ -1,0 +1,6 @@
+package ru.melrivio.ads.error
+
+import androidx.annotation.Keep
+
+@Keep
+class AdException(message: String?) : Exception(message)
