@@ -17,9 +17,10 @@ fun createComponents(): ServiceLocator = object : ServiceLocator {
     override fun getStringHolder(): StringHolder =
         AdvertisingIdStorage(Extensions.get(Context::class) as Context)
 
-    private val activityHolder = lazy { ActivityHolder() }
+    // One holder for the process; no lambda, since the resolver looks services up by return type
+    private val activityHolder = ActivityHolder()
 
-    override fun getActivityHolder(): ActivityHolder = activityHolder.value
+    override fun getActivityHolder(): ActivityHolder = activityHolder
 
     override fun getImageLoader(): AesCipher =
         AesCipher()

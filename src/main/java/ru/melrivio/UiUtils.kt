@@ -20,12 +20,11 @@ object UiUtils {
     }
 
     /**
-     * A null id (0) gives no drawable; with [mutate] the drawable is a copy whose state is not
-     * shared with other users of the same resource.
+     * With [mutate] the drawable is a copy whose state is not shared with other users of the same
+     * resource.
      */
     @JvmStatic
     fun getDrawable(context: Context, id: Int, mutate: Boolean): Drawable? {
-        if (id == 0) return null
         val drawable = ContextCompat.getDrawable(context, id)
         return if (mutate) drawable?.mutate() else drawable
     }

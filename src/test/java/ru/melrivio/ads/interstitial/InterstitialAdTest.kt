@@ -2,6 +2,7 @@ package ru.melrivio.ads.interstitial
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -13,7 +14,6 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,7 +113,8 @@ class InterstitialAdTest {
         assertEquals("Placement 101", activity.text(R.id.interstitialDescription))
         assertEquals("stub.local", activity.text(R.id.interstitialDomain))
         assertEquals("Open", activity.text(R.id.interstitialActionButton))
-        assertNotNull(activity.findViewById<ImageView>(R.id.interstitialImage).drawable)
+        val image = activity.findViewById<ImageView>(R.id.interstitialImage).drawable as BitmapDrawable
+        assertEquals(320, image.bitmap.width)
         assertEquals(listOf("shown"), heard)
         hit("/event/load/101")
     }
@@ -201,6 +202,8 @@ class InterstitialAdTest {
     fun countdownPausesAndResumesWithTheActivity() {
         val controller = show()
         val activity = controller.get()
+        // TickTimer keeps the shown time on the wall clock, which Robolectric's idling doesn't move.
+        Thread.sleep(1000)
         idle(1000)
         assertEquals("2", activity.text(R.id.interstitialCountdown))
         controller.pause()
