@@ -12,7 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,9 +24,17 @@ import org.robolectric.shadows.ShadowDialog
 import piles.CardPile
 import ru.melrivio.ads.interstitial.InterstitialAd
 import ru.melrivio.ads.interstitial.InterstitialAdEventListener
+import stubs.AdExchangeStub
 
 @RunWith(RobolectricTestRunner::class)
 class SolitaireGameTest {
+    companion object {
+        // The game's own ad loads find no ads here, so a test's stand-in ad stays in place.
+        private val server = AdExchangeStub().apply { noAds = true }
+        @BeforeClass @JvmStatic fun serve() { server.start(); System.setProperty("melrivio.baseUrl", server.baseUrl()) }
+        @AfterClass @JvmStatic fun stop() = server.stop()
+    }
+
     private lateinit var activity: MainActivity
     private val suits = listOf("Spades", "Hearts", "Diamonds", "Clubs")
 
