@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the AARs' classes on the class path,
-# makes R and the resources apk with Debian's aapt, stages the sources, and points
-# Robolectric at the apk and manifest. Arguments: the build folder; paths under src/main/java left out.
+# makes R and the resources apk with Debian's aapt, and points Robolectric at the apk and
+# manifest. Argument: the build folder.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$1
@@ -32,11 +32,6 @@ for a in $T/aars/main/*.aar; do unpack "$a" $T/classes; done
 for a in $T/aars/test/*.aar; do
   [ -f "$T/aars/main/$(basename "$a")" ] || unpack "$a" $T/test-classes
 done
-
-# sources, less the files still left out
-rm -rf $T/staged; mkdir -p $T/staged
-cp -r src/main/java $T/staged/java
-for f in ${2:-}; do rm -f "$T/staged/java/$f"; done
 
 # R for the app, the SDK and every library with resources; the resources apk
 args=(); pkgs=ru.melrivio
