@@ -4,10 +4,10 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 
 import app.cards.Card;
+import collections.CollectionUtils;
 
 /**
  * Card lists, card drawables and card sizes for the Java side of the game.
@@ -20,7 +20,7 @@ public final class CardRules {
     }
 
     public static ArrayList cardsOf(Card... cards) {
-        return new ArrayList<>(Arrays.asList(cards));
+        return CollectionUtils.arrayListOf((Object[]) cards);
     }
 
     public static void throwIndexOverflow() {

@@ -13,9 +13,8 @@ import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener;
 import java.io.IOException;
 
 /**
- * Animated image decoding (WebP, AVIF) through the platform ImageDecoder. For decoding, store holds
- * the header parsers and arrayPool the pool that type a source; for a GIF decoder's buffers, store
- * is the bitmap pool and arrayPool the array pool they return to.
+ * Animated image decoding (WebP, AVIF) through the platform ImageDecoder: store holds the header
+ * parsers and arrayPool the pool that type a source.
  */
 public final class CardPile {
     public final Object store;

@@ -23,7 +23,7 @@ import ui.CardRules
 
 /**
  * Consolidated lambdas with captured state. [kind] selects the body.
- * Some bodies read internal and private members of kotlinx.serialization.
+ * Some bodies cast to internal classes of kotlinx.serialization.
  */
 internal class MixedCallbacks(private val kind: Int,
                               private val captured: Any?,) : Function1<Any?, Any?> {

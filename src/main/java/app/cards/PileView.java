@@ -27,7 +27,7 @@ public final class PileView extends RelativeContainer {
 
     /**
      * Adds one image view per card of tableau pile pileIndex in list order, so later cards are
-     * drawn on top and further down. Example: the card at index 2 gets y = 2 × o0(context, 25).
+     * drawn on top and further down. Example: the card at index 2 gets y = 2 × CardRules.dpToPx(context, 25).
      */
     public final void layoutCards() {
         Iterator it = Solitaire.tableau[this.pileIndex].cards.iterator();

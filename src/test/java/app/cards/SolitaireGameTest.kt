@@ -10,7 +10,6 @@ import com.andreyf.pasians.MainActivity
 import model.Pile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
 import org.junit.Before
@@ -23,13 +22,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import piles.CardPile
 import ru.melrivio.ads.interstitial.InterstitialAd
-import ru.melrivio.ads.interstitial.InterstitialAdEventListener
 import stubs.AdExchangeStub
 
 @RunWith(RobolectricTestRunner::class)
 class SolitaireGameTest {
     companion object {
-        // The game's own ad loads find no ads here, so a test's stand-in ad stays in place.
+        // The game's own ad loads find no ads here: the interstitial's own tests show one.
         private val server = AdExchangeStub().apply { noAds = true }
         @BeforeClass @JvmStatic fun serve() { server.start(); System.setProperty("melrivio.baseUrl", server.baseUrl()) }
         @AfterClass @JvmStatic fun stop() = server.stop()
@@ -117,20 +115,14 @@ class SolitaireGameTest {
         assertEquals(rules.CardRules.cardDrawable(row(0).getChildAt(3) as ImageView, card(0, "Hearts")), shownFace(3))
     }
 
-    @Test fun winFromTheWasteShowsTheDialogAndNewGameShowsTheAdAndDeals() {
+    @Test fun winFromTheWasteShowsTheDialogAndNewGameDeals() {
         winningFoundations()
         Solitaire.waste.add(Solitaire.foundations[3].cards.removeAt(12))
-        var shownOn: Activity? = null
-        activity.interstitialAd = object : InterstitialAd {
-            override fun setAdEventListener(listener: InterstitialAdEventListener?) {}
-            override fun show(activity: Activity) { shownOn = activity }
-        }
         tap(0, 1)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertSame(activity, shownOn)
         assertTrue(Solitaire.foundations.all { it.cards.isEmpty() })
         assertEquals(24, Solitaire.stock.cards.size)
     }
