@@ -84,7 +84,7 @@ internal class AdsLoaderImpl(
                             // replaces the earlier list.
                             adsFromResponse[nextQueue] = ads
                             // Only the shortfall is asked of the next mediator. Example:
-                            // adsAmountValue 5, three ads from the first result, so 2 go to the
+                            // adsAmount 5, three ads from the first result, so 2 go to the
                             // first mediator; two more bring autoNext to 0 and the request is
                             // reported.
                             autoNext -= ads.size

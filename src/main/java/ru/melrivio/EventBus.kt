@@ -7,10 +7,8 @@ import android.content.Context
  * AdLogger.
  */
 object EventBus {
-    private var context: Context? = null
-
+    /** Nothing to set up: the events only go to the log. */
     fun initialize(context: Context, onInitialized: () -> Unit) {
-        this.context = context.applicationContext
         onInitialized()
     }
 

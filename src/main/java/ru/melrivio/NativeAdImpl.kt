@@ -65,7 +65,7 @@ internal class NativeAdImpl(
             domain = ad.domainValue,
             age = ad.ageValue,
             description = ad.descriptionValue,
-            callToAction = ad.actionButtonValue,
+            actionTitle = ad.actionButtonValue,
             image = NativeAdImage(),
             icon = if (ad.logo == null) null else NativeAdImage(),
         )

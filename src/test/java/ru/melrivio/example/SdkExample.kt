@@ -40,7 +40,7 @@ class SdkExample {
 
     @Test
     fun run() {
-        Ads.loggingEnabled = true
+        ru.melrivio.ads.Ads.INSTANCE.enableLogging(true)
         Ads.init(RuntimeEnvironment.getApplication()) { println("Ads initialised") }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val screen = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
@@ -66,7 +66,6 @@ class SdkExample {
             (shadowOf(page).getJavascriptInterface("BazarADS") as WebBannerAd.JsInterface).onImpression()
         }
 
-        // ==== NATIVE HALF (written by the native-ads issue) ====
         // Native: a NativeAdView whose app:layout_res names the host layout, then load and bind.
         val nativeView = NativeAdView(activity, Robolectric.buildAttributeSet()
             .addAttribute(R.attr.layout_res, "@layout/native_ad_host").build())
@@ -97,7 +96,6 @@ class SdkExample {
         BannerPageHost.idleUntil("the native impression") { seen }
         nativeView.performClick()
         println("native: opened ${shadowOf(activity).nextStartedActivity?.dataString}")
-        // ==== END NATIVE HALF ====
 
         banner.destroy()
     }

@@ -30,8 +30,8 @@ data class NativeAdAssets(
         domain: String?,
         age: String?,
         description: String?,
-        callToAction: String?,
+        actionTitle: String?,
         image: NativeAdImage?,
         icon: NativeAdImage?,
-    ) : this(title, domain, age, description, callToAction, null, null, null, null, null, null, image, icon, null)
+    ) : this(title, domain, age, description, actionTitle, null, null, null, null, null, null, image, icon, null)
 }

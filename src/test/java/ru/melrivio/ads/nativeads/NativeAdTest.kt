@@ -132,7 +132,7 @@ class NativeAdTest {
         System.setProperty("melrivio.baseUrl", "http://127.0.0.1:${relay.address.port}/")
         try {
             val (ads, error) = load()
-            assertTrue("$ads $error", ads == null && error != null)
+            assertTrue("$ads $error", ads == null && error is AdError.NoAds && stub.adRequests.size == 1)
         } finally {
             relay.stop(0)
         }

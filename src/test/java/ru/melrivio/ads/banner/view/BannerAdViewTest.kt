@@ -134,7 +134,7 @@ class BannerAdViewTest {
     }
 
     companion object {
-        /** One stand-in per sandbox, like Ads: the SDK reads its address once, at Ads.init. */
+        /** One stand-in for the class, started before the SDK first reads its address. */
         val stub = AdExchangeStub().apply {
             start()
             System.setProperty("melrivio.baseUrl", baseUrl())
