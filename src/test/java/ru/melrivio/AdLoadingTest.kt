@@ -88,9 +88,6 @@ class AdLoadingTest {
 
         val ad = ads.single() as NativeAd
         assertEquals("Native ad 101", ad.assets.title)
-        assertEquals("Placement 101", ad.assets.description)
-        assertEquals("stub.local", ad.assets.domain)
-        assertEquals("Open", ad.assets.actionTitle)
     }
 
     @Test

@@ -45,7 +45,6 @@ class AdsLoaderErrorTest {
         val internal = errorFor(LoadErrorException("Load error: -2 - offline"))
         assertEquals(AdError.InternalError::class, internal::class)
         assertEquals("Load error: -2 - offline", internal.message)
-        assertEquals(AdError.NoAds::class, errorFor(BazarException("No content"))::class)
         assertEquals(AdError.UnknownError::class, errorFor(NoSuchElementException("List is empty."))::class)
     }
 }

@@ -163,9 +163,10 @@ class NativeAdTest {
 
     @Test
     fun impressionAfterOneSecondVisible() {
+        val shown = System.currentTimeMillis()
         bound()
-        assertTrue("impression" !in heard)
         idleUntil("the impression") { "impression" in heard && hits("impression") > 0 }
+        assertTrue(System.currentTimeMillis() - shown >= 1000)
     }
 
     @Test
