@@ -104,7 +104,7 @@ internal class ImageLoader {
             .timeout(500)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .listener(BitmapRequestListener(continuation))
-        // the same future target also serves as the request's listener
+        // submit() makes the request's own future target; the listener above resumes the coroutine
         request.submit()
     }
 }

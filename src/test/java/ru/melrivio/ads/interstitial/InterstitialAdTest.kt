@@ -2,6 +2,7 @@ package ru.melrivio.ads.interstitial
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -14,6 +15,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -193,8 +195,23 @@ class InterstitialAdTest {
         assertEquals(null, game.interstitialAd)
         val intent = shadowOf(game).nextStartedActivity
         assertEquals(AdActivity::class.java.name, intent.component?.className)
-        val activity = Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(AdActivity::class.java, intent).setup()
+        val activity = controller.get()
         assertEquals("Interstitial ad 101", activity.text(R.id.interstitialTitle))
+
+        // Turning the device keeps the same activity, with its ad, countdown, impression and close.
+        controller.configurationChange(Configuration(activity.resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_LANDSCAPE
+        })
+        assertSame(activity, controller.get())
+        assertFalse(activity.isFinishing)
+        assertEquals("Interstitial ad 101", activity.text(R.id.interstitialTitle))
+        assertEquals("3", activity.text(R.id.interstitialCountdown))
+        idle(3000)
+        hit("/event/impression/101")
+        activity.findViewById<View>(R.id.interstitialCloseBtn).performClick()
+        assertTrue(activity.isFinishing)
+        assertTrue(loggedEvent("ad-close-in_app"))
         idleUntil("the next interstitial") { game.interstitialAd != null }
     }
 
