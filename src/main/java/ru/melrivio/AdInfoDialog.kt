@@ -79,7 +79,7 @@ class AdInfoDialog(
         // covered. The insets are returned unconsumed.
         window?.decorView?.setOnApplyWindowInsetsListener { _, insets ->
             val bottomInsetsHeight = insets.getBottomInset()
-            if (legal.paddingBottom != bottomInsetsHeight) {
+            if (dialogView.paddingBottom != bottomInsetsHeight) {
                 dialogView.setPadding(
                     dialogView.paddingLeft,
                     dialogView.paddingTop,

@@ -48,7 +48,7 @@ internal object AdLogger {
     private fun log(logLevel: Int, text: String?, exception: Throwable?) {
         if (!isLoggable(logLevel)) return
         val error = when {
-            text.isNullOrEmpty() -> "$text${stackTraceToString(exception)}"
+            text.isNullOrEmpty() -> stackTraceToString(exception)
             // The text and the stack trace are separated by a newline.
             exception != null -> "$text\n${stackTraceToString(exception)}"
             else -> text

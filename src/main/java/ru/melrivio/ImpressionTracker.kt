@@ -26,6 +26,7 @@ internal class ImpressionTracker(
     private val maxBottom = adView.resources.displayMetrics.heightPixels + statusBarHeight
     private val screenWidth = adView.resources.displayMetrics.widthPixels
 
+    @Synchronized
     fun stopTimer() {
         val timer = timer ?: return
         timer.cancel()
@@ -103,6 +104,7 @@ internal class ImpressionTracker(
         return false
     }
 
+    @Synchronized
     fun startTimer() {
         if (accumulatedVisibleMs >= VISIBLE_DURATION_MS ||
             timer != null
@@ -113,7 +115,8 @@ internal class ImpressionTracker(
         timer = Timer()
         visibleSince = 0
         timer?.scheduleAtFixedRate(object : TimerTask() {
-            override fun run() {
+            // The task shares the counters with stopTimer on the main thread.
+            override fun run() = synchronized(this@ImpressionTracker) {
                 if (isViewShown()) {
                     if (visibleSince == 0L) {
                         AdLogger.logInfo("View is visible $this@ImpressionTracker")

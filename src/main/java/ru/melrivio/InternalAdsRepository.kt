@@ -55,8 +55,13 @@ class InternalAdsRepository() : AdsRepository {
 
         val jsInterface = WebBannerAd.JsInterface()
         webView.addJavascriptInterface(jsInterface, "BazarADS")
+        // A load reports once: a main-frame error reaches both onReceivedError overrides, and
+        // onPageFinished still runs after it.
+        var reported = false
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
+                if (reported) return
+                reported = true
                 val ad = WebBannerAd(buildUnitId(adItem.id), adItem.juristicInfo, adItem.adDomain, webView, jsInterface).also {
                     it.bid = adItem.bid.toString()
                 }
@@ -65,12 +70,17 @@ class InternalAdsRepository() : AdsRepository {
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+                if (reported) return
+                reported = true
                 onLoadError(webView, errorCode, description ,onFinish)
                 super.onReceivedError(view, errorCode, description, failingUrl)
             }
 
             @TargetApi(android.os.Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError?) {
+                // An image, icon or tracker of the page failing doesn't fail the ad.
+                if (reported || !req.isForMainFrame) return
+                reported = true
                 val errorCode = rerr?.errorCode
                 val description = rerr?.description?.toString()
                 onLoadError(webView, errorCode, description, onFinish)
@@ -78,6 +88,8 @@ class InternalAdsRepository() : AdsRepository {
             }
 
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse?) {
+                if (reported || !request.isForMainFrame) return
+                reported = true
                 onLoadError(webView, errorResponse?.statusCode, errorResponse?.reasonPhrase, onFinish)
                 super.onReceivedHttpError(view, request, errorResponse)
             }

@@ -33,7 +33,7 @@ internal class InterstitialAdPresenter(
     private var impressionNotified = false
     private var menuDialog: AdInfoDialog? = null
 
-    override fun onResume() {
+    override fun onPause() {
         countdownTimer?.pause()
         impressionTimer?.pause()
     }
@@ -47,7 +47,7 @@ internal class InterstitialAdPresenter(
         menuDialog = null
     }
 
-    override fun onPause() {
+    override fun onResume() {
         // The flag keeps onAdShown to a single call, however many times this callback runs.
         if (!impressionNotified) {
             impressionNotified = true

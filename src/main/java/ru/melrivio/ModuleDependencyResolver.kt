@@ -1,5 +1,6 @@
 package ru.melrivio
 
+import java.lang.reflect.Modifier
 import kotlin.reflect.KClass
 
 class ModuleDependencyResolver(vararg module: BazarMarker) {
@@ -11,7 +12,7 @@ class ModuleDependencyResolver(vararg module: BazarMarker) {
 
     fun <T> resolve(clazz: KClass<*>): T {
         val name = clazz.java.name
-        val key = moduleKeys.find { it.contains(name) }
+        val key = moduleKeys.find { it.startsWith("$name:") }
             ?: throw Exception("Dependency failed. No such dependency ${clazz.simpleName}")
         val (_, dep, className) = key.split(':')
         val module = modules.find { it.javaClass.name == className }
@@ -38,7 +39,7 @@ class ModuleDependencyResolver(vararg module: BazarMarker) {
     }
 
     fun collectSignatures(): HashSet<String> =
-        modules.map { module -> module.javaClass.declaredMethods.map { method -> "${toWrapperName(method.returnType.name)}:${method.name}:${module.javaClass.name}" } }
+        modules.map { module -> module.javaClass.declaredMethods.filter { Modifier.isPublic(it.modifiers) && it.parameterCount == 0 }.map { method -> "${toWrapperName(method.returnType.name)}:${method.name}:${module.javaClass.name}" } }
             .flatten()
             .toHashSet()
 }

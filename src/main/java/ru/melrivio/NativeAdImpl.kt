@@ -232,6 +232,9 @@ internal class NativeAdImpl(
         adInfoDialog.setOnDismissListener { dialog = null }
         dialog = adInfoDialog
         adInfoDialog.show()
+        // Kept in the field so the next dialog and clean remove it.
+        view.removeOnAttachStateChangeListener(onAttachStateChangeListener)
+        onAttachStateChangeListener = attachListener
         view.addOnAttachStateChangeListener(attachListener)
     }
 

@@ -116,6 +116,15 @@ class CoreServicesTest {
     }
 
     @Test
+    fun resolverTakesTheExactReturnTypeNotOneThatStartsWithItsName() {
+        val module = object : BazarMarker {
+            fun getStringBuilder(): StringBuilder = StringBuilder("builder")
+            fun getName(): String = "text"
+        }
+        assertEquals("text", ModuleDependencyResolver(module).resolve<Any>(String::class))
+    }
+
+    @Test
     fun advertisingIdIsSentAsIfaAndKept() {
         loadNative(101)
         loadNative(102)

@@ -83,9 +83,9 @@ open class BaseView @JvmOverloads constructor(
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
-        // The parameter is changedView's visibility, which may be an ancestor's rather than this
-        // view's own.
-        callback?.invoke(visibility == View.VISIBLE)
+        // The parameter is changedView's visibility, which may be an ancestor's, so this view's own
+        // visibility is checked too.
+        callback?.invoke(visibility == View.VISIBLE && this.visibility == View.VISIBLE)
     }
 
     private fun clean(view: View) {

@@ -56,12 +56,12 @@ public class AdActivity : Activity() {
     override fun onPause() {
         super.onPause()
 
-        engine?.onResume()
+        engine?.onPause()
     }
 
     override fun onResume() {
         super.onResume()
 
-        engine?.onPause()
+        engine?.onResume()
     }
 }

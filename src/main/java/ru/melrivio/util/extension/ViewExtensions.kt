@@ -38,6 +38,9 @@ internal fun TextView?.setOrHide(text: String?) {
     when {
         this == null -> Unit
         text == null -> visibility = View.GONE
-        else -> setText(text)
+        else -> {
+            setText(text)
+            visibility = View.VISIBLE
+        }
     }
 }

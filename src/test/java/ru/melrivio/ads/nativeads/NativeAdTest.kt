@@ -207,6 +207,17 @@ class NativeAdTest {
     }
 
     @Test
+    fun aHiddenAdViewStaysReportedHiddenWhenItsParentIsShownAgain() {
+        val (_, view) = bound()
+        val seen = mutableListOf<Boolean>()
+        view.setCallback { seen += it }
+        view.visibility = View.GONE
+        (view.parent as View).visibility = View.INVISIBLE
+        (view.parent as View).visibility = View.VISIBLE
+        assertEquals(listOf(true, false, false, false), seen)
+    }
+
+    @Test
     fun shortGlimpseThenLongViewCountsOnce() {
         val (_, view) = bound()
         Thread.sleep(500)

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.TextView
 import java.net.URLEncoder
@@ -67,6 +68,15 @@ class BannerAdViewTest {
         return page
     }
 
+    private fun pageRequest(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     private fun WebView.script() = shadowOf(this).getJavascriptInterface("BazarADS") as WebBannerAd.JsInterface
 
     @Test
@@ -84,19 +94,34 @@ class BannerAdViewTest {
         val page = loadBanner()
         page.script().onImpression()
         val landing = stub.baseUrl() + "landing/7"
-        val link = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://localhost.com/" + URLEncoder.encode(landing, "UTF-8"))
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val link = pageRequest("https://localhost.com/" + URLEncoder.encode(landing, "UTF-8"), true)
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link))
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(landing, opened.dataString)
         assertEquals(listOf("loaded", "impression", "clicked"), heard)
+    }
+
+    @Test
+    fun aFailedImageOnThePageStillLoadsButAFailedPageFailsTheBanner() {
+        val notFound = WebResourceResponse("text/html", "utf-8", 404, "Not Found", emptyMap(), null)
+        val pages = listOf(view, BannerAdView(activity)).mapIndexed { index, banner ->
+            banner.setSize(320, 50)
+            banner.loadAd(request)
+            BannerPageHost.idleUntil("the banner page") { BannerPageHost.pages.size > index }
+            BannerPageHost.pages[index]
+        }
+        shadowOf(pages[0]).webViewClient.onReceivedHttpError(pages[0], pageRequest("https://localhost.com/icon.png", false), notFound)
+        BannerPageHost.finishPage()
+        BannerPageHost.idleUntil("onAdLoaded") { "loaded" in heard }
+        shadowOf(pages[1]).webViewClient.onReceivedHttpError(pages[1], pageRequest("https://localhost.com", true), notFound)
+        BannerPageHost.finishPage()
+        BannerPageHost.idleUntil("the failure") {
+            ShadowLog.getLogsForTag("BazarAds").any { it.msg.startsWith("Banner wasn't loaded") }
+        }
+        assertTrue(shadowOf(pages[1]).wasDestroyCalled())
+        assertNull(pages[1].parent)
+        assertEquals(listOf("loaded"), heard)
     }
 
     @Test
