@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.load.engine.Resource;
 import resource.PreparableResource;
 
-import util.CardRules;
+import com.bumptech.glide.util.Preconditions;
 
 public abstract class DrawableWrapper implements Resource, PreparableResource {
 
@@ -15,7 +15,7 @@ public abstract class DrawableWrapper implements Resource, PreparableResource {
      * drawable must be non-null; checkNotNull rejects null with "Argument must not be null".
      */
     public DrawableWrapper(Drawable drawable) {
-        CardRules.checkNotNull(drawable, "Argument must not be null");
+        Preconditions.checkNotNull(drawable, "Argument must not be null");
         this.drawable = drawable;
     }
 

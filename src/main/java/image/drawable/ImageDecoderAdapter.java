@@ -19,9 +19,9 @@ import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import support.CardPile;
+import support.AnimatedImageDecoder;
 
-import util.CardRules;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
 
 /**
  * decoderKind 0 expects a ByteBuffer source; any other value expects an InputStream. A source of
@@ -29,7 +29,7 @@ import util.CardRules;
  */
 public final class ImageDecoderAdapter implements ResourceDecoder {
     public final int decoderKind;
-    public final CardPile decoder;
+    public final AnimatedImageDecoder decoder;
 
     @Override
     public final boolean handles(Object source, Options options) throws IOException {
@@ -37,7 +37,7 @@ public final class ImageDecoderAdapter implements ResourceDecoder {
         switch (decoderKind) {
             case 0: {
                 ByteBuffer buffer = (ByteBuffer) source;
-                ImageType imageType = CardRules.getImageType((List) this.decoder.store, buffer);
+                ImageType imageType = ImageHeaderParserUtils.getType((List) this.decoder.store, buffer);
                 // Accepted: animated WebP on any level, and animated AVIF only from API 31 upward.
                 return imageType == ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && imageType == ImageType.ANIMATED_AVIF);
             }
@@ -47,7 +47,7 @@ public final class ImageDecoderAdapter implements ResourceDecoder {
                 ArrayPool arrayPool = (ArrayPool) this.decoder.arrayPool;
                 // Stream input is typed using the shared array pool and the parser list kept in
                 // the decoder's store.
-                ImageType imageType = CardRules.getImageTypeFromStream(arrayPool, is, parsers);
+                ImageType imageType = ImageHeaderParserUtils.getType(parsers, is, arrayPool);
                 return imageType == ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && imageType == ImageType.ANIMATED_AVIF);
             }
         }
@@ -59,14 +59,14 @@ public final class ImageDecoderAdapter implements ResourceDecoder {
         switch (decoderKind) {
             case 0: {
                 ImageDecoder.Source source2 = ImageDecoder.createSource((ByteBuffer) source);
-                return CardPile.decode(source2, width, height, options);
+                return AnimatedImageDecoder.decode(source2, width, height, options);
             }
 
             default: {
                 // Stream input is turned into a ByteBuffer so both kinds decode through the same
                 // kind of ImageDecoder source.
                 ImageDecoder.Source source2 = ImageDecoder.createSource(ByteBufferUtil.fromStream((InputStream) source));
-                return CardPile.decode(source2, width, height, options);
+                return AnimatedImageDecoder.decode(source2, width, height, options);
             }
         }
     }
@@ -74,8 +74,8 @@ public final class ImageDecoderAdapter implements ResourceDecoder {
     /**
      * type picks the source kind used by handles and decode.
      */
-    public ImageDecoderAdapter(CardPile bitmapImageDecoderResourceDecoder, int type) {
+    public ImageDecoderAdapter(AnimatedImageDecoder decoder, int type) {
         this.decoderKind = type;
-        decoder = bitmapImageDecoderResourceDecoder;
+        this.decoder = decoder;
     }
 }

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import support.CardPile
+import support.AnimatedImageDecoder
 
 @RunWith(RobolectricTestRunner::class)
 class DrawableResourceTest {
@@ -58,14 +58,14 @@ class DrawableResourceTest {
         // RIFF/WEBP with a VP8X chunk whose flags mark an animation, then the 1x1 canvas
         val webp = byteArrayOf(82, 73, 70, 70, 22, 0, 0, 0, 87, 69, 66, 80, 86, 80, 56, 88, 10, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0)
         val still = webp.copyOf().also { it[20] = 0 }
-        val pile = CardPile(listOf(DefaultImageHeaderParser()), Glide.get(context).arrayPool)
-        val fromBuffer = ImageDecoderAdapter(pile, 0)
-        val fromStream = ImageDecoderAdapter(pile, 1)
+        val decoder = AnimatedImageDecoder(listOf(DefaultImageHeaderParser()), Glide.get(context).arrayPool)
+        val fromBuffer = ImageDecoderAdapter(decoder, 0)
+        val fromStream = ImageDecoderAdapter(decoder, 1)
         assertTrue(fromBuffer.handles(ByteBuffer.wrap(webp), Options()))
         assertTrue(fromStream.handles(ByteArrayInputStream(webp), Options()))
         assertFalse(fromBuffer.handles(ByteBuffer.wrap(still), Options()))
         assertFalse(fromStream.handles(ByteArrayInputStream(still), Options()))
-        // The host's ImageDecoder turns every image into a BitmapDrawable, which CardPile refuses,
+        // The host's ImageDecoder turns every image into a BitmapDrawable, which AnimatedImageDecoder refuses,
         val error = assertThrows(IOException::class.java) { fromBuffer.decode(ByteBuffer.wrap(webp), 1, 1, Options()) }
         assertTrue(error.message!!.contains("BitmapDrawable"))
         // and it reads only array-backed buffers, while a stream is copied into a direct one.

@@ -16,11 +16,11 @@ import java.io.IOException;
  * Animated image decoding (WebP, AVIF) through the platform ImageDecoder: store holds the header
  * parsers and arrayPool the pool that type a source.
  */
-public final class CardPile {
+public final class AnimatedImageDecoder {
     public final Object store;
     public final Object arrayPool;
 
-    public CardPile(Object store, Object arrayPool) {
+    public AnimatedImageDecoder(Object store, Object arrayPool) {
         this.store = store;
         this.arrayPool = arrayPool;
     }
