@@ -1,6 +1,6 @@
 package buffer;
 
-/** One chunk of a PileRef: bytes from pos up to limit are readable; chunks form a circular list. */
+/** One chunk of a Buffer: bytes from pos up to limit are readable; chunks form a circular list. */
 public final class BufferChunk {
     public final byte[] data;
     public int pos;

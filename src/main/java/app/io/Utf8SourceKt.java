@@ -2,7 +2,7 @@ package app.io;
 
 import app.cards.NullChecks;
 import buffer.BufferChunk;
-import buffer.PileRef;
+import buffer.Buffer;
 import buffer.SelectOptions;
 import text.CharsetHolder;
 
@@ -18,7 +18,7 @@ public abstract class Utf8SourceKt {
      * consumes the terminator. With newlineIndex 0 the line is empty and only the newline is
      * skipped.
      */
-    public final static String readUtf8Line(PileRef pileRef, long newlineIndex) {
+    public final static String readUtf8Line(Buffer pileRef, long newlineIndex) {
         String line;
         NullChecks.checkParameter(pileRef, "<this>");
         if (newlineIndex > 0) {
@@ -42,7 +42,7 @@ public abstract class Utf8SourceKt {
      * option index or the last prefix option passed. Returns -1 if there is none. Returns -2 when
      * selectTruncated is set and input ends before a decision.
      */
-    public static final int select(PileRef pileRef, SelectOptions options, boolean selectTruncated) {
+    public static final int select(Buffer pileRef, SelectOptions options, boolean selectTruncated) {
         NullChecks.checkParameter(pileRef, "<this>");
         NullChecks.checkParameter(options, "options");
         BufferChunk bufferChunk = pileRef.head;

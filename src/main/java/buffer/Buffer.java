@@ -3,11 +3,11 @@ package buffer;
 import java.nio.charset.Charset;
 
 /** A byte buffer read from the front, kept as a circular list of chunks starting at head. */
-public final class PileRef {
+public final class Buffer {
     public BufferChunk head;
 
     /** Appends a copy of source as a new chunk. */
-    public PileRef write(byte[] source) {
+    public Buffer write(byte[] source) {
         if (source.length == 0) {
             return this;
         }
