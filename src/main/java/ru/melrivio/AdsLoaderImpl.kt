@@ -150,7 +150,7 @@ internal class AdsLoaderImpl(
         click: (Result<Any?>) -> Unit,
     ) {
         when (params) {
-            is AdRequest2 -> internalAdsRepository.loadNativeAds(
+            is NativeLoadRequest -> internalAdsRepository.loadNativeAds(
                 ads = ads,
                 onFinish = click,
             )
@@ -191,7 +191,7 @@ internal class AdsLoaderImpl(
                 count = autoNextValue,
             )
             when (params) {
-                is AdRequest2 -> internalRepository.loadNative(request) {
+                is NativeLoadRequest -> internalRepository.loadNative(request) {
                     events.tryEmit(it)
                 }
 

@@ -59,7 +59,7 @@ internal class BuzzoolaAdsRepositoryImpl(
         is BannerLoadRequest -> "banner"
 
         is InterstitialLoadRequest,
-        is AdRequest2,
+        is NativeLoadRequest,
         -> "native"
 
         else -> throw NoWhenBranchMatchedException()

@@ -31,7 +31,7 @@ class AdsLoaderErrorTest {
             override fun onAdsFailed(adError: AdError) { error = adError }
             override fun onAdsLoaded(list: List<Any>) = throw AssertionError("loaded")
         }
-        CoroutineScope(Dispatchers.IO).launch { loader.exec(AdRequest2(1, AdParams(null, null, null)), listener) }
+        CoroutineScope(Dispatchers.IO).launch { loader.exec(NativeLoadRequest(1, AdParams(null, null, null)), listener) }
         val end = System.currentTimeMillis() + 5_000
         while (error == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import ru.melrivio.ads.common.AdRequest
 import ru.melrivio.ads.error.AdError
-import ru.melrivio.AdRequest2
+import ru.melrivio.NativeLoadRequest
 import ru.melrivio.AdsListener
 import ru.melrivio.AdsLoader
 
@@ -34,6 +34,6 @@ class NativeAdLoader @JvmOverloads constructor(
     }
 
     fun load(adRequest: AdRequest) {
-        adsLoader.load(AdRequest2(adRequest.placementId, adRequest.adParams))
+        adsLoader.load(NativeLoadRequest(adRequest.placementId, adRequest.adParams))
     }
 }

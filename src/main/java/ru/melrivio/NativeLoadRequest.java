@@ -8,11 +8,11 @@ import ru.melrivio.mediation.AdParams;
  * Pairs a placement id with its parameters. adParams must not be null, and placementId is stored
  * without range checks.
  */
-public final class AdRequest2 implements AdParamsHolder {
+public final class NativeLoadRequest implements AdParamsHolder {
     public final AdParams adParams;
     public final int placementId;
 
-    public AdRequest2(int placementId, AdParams adParams) {
+    public NativeLoadRequest(int placementId, AdParams adParams) {
         Intrinsics.checkNotNullParameter(adParams, "adParams");
         this.placementId = placementId;
         this.adParams = adParams;
