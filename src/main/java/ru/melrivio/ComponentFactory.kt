@@ -7,12 +7,12 @@ import kotlinx.serialization.json.Json
 import ru.melrivio.util.extension.Extensions
 
 fun createComponents(): ServiceLocator = object : ServiceLocator {
-    override fun getStorage(): AdsLoaderContract =
-        AdsLoaderImpl(adSource, analytics, adMapper)
+    override fun getAdsLoader(): AdsLoaderContract =
+        AdsLoaderImpl(adSource, adsRepository, adMapper)
 
-    private val analyticsRepository: AdsRepository = InternalAdsRepository()
+    private val internalAdsRepository: AdsRepository = InternalAdsRepository()
 
-    override fun getAnalytics(): AdsRepository = analyticsRepository
+    override fun getAdsRepository(): AdsRepository = internalAdsRepository
 
     override fun getStringHolder(): StringHolder =
         AdvertisingIdStorage(Extensions.get(Context::class) as Context)
@@ -22,12 +22,12 @@ fun createComponents(): ServiceLocator = object : ServiceLocator {
 
     override fun getActivityHolder(): ActivityHolder = activityHolder
 
-    override fun getImageLoader(): AesCipher =
+    override fun getCipher(): AesCipher =
         AesCipher()
 
     override fun getTokenSource(): TokenSource =
-        AdvertisingIdProvider(Extensions.get(Context::class) as Context, stringHolder, imageLoader)
-    override fun getViewFactory(): EventSender =
+        AdvertisingIdProvider(Extensions.get(Context::class) as Context, stringHolder, cipher)
+    override fun getEventSender(): EventSender =
         SendEventImpl(Extensions.get(BuzzoolaAdsApi::class) as BuzzoolaAdsApi)
     override fun getAdSource(): BuzzoolaAdsRepository =
         BuzzoolaAdsRepositoryImpl(

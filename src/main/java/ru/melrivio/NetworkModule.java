@@ -16,14 +16,14 @@ import retrofit2.Retrofit;
  * store and algorithm exceptions.
  */
 public interface NetworkModule extends BazarMarker {
-    HttpLoggingInterceptor getConfig();
+    HttpLoggingInterceptor getLoggingInterceptor();
 
     /**
      * Creating the client may fail during key store or TLS setup.
      */
-    Retrofit getClient() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
+    Retrofit getRetrofit() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
 
-    OkHttpClient getSslSocketFactory() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
+    OkHttpClient getOkHttpClient() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
 
     Interceptor getHeaders();
 
@@ -31,5 +31,5 @@ public interface NetworkModule extends BazarMarker {
 
     VersionProvider getVersionProvider();
 
-    BuzzoolaAdsApi getTrustManager() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
+    BuzzoolaAdsApi getAdsApi() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
 }

@@ -4,21 +4,21 @@ package ru.melrivio;
  * Single access point for the shared SDK services.
  */
 public interface ServiceLocator extends BazarMarker {
-    AdsRepository getAnalytics();
+    AdsRepository getAdsRepository();
 
     AdMapper getAdMapper();
 
     ActivityHolder getActivityHolder();
 
-    AesCipher getImageLoader();
+    AesCipher getCipher();
 
     StringHolder getStringHolder();
 
     TokenSource getTokenSource();
 
-    AdsLoaderContract getStorage();
+    AdsLoaderContract getAdsLoader();
 
     BuzzoolaAdsRepository getAdSource();
 
-    EventSender getViewFactory();
+    EventSender getEventSender();
 }

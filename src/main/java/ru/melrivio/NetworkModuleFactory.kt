@@ -15,14 +15,14 @@ import ru.melrivio.util.extension.Extensions
 
 @OptIn(ExperimentalSerializationApi::class)
 fun provideNetwork(): NetworkModule {
-    // Each getter builds a new instance, so every getTrustManager call creates its own Retrofit
+    // Each getter builds a new instance, so every getAdsApi call creates its own Retrofit
     // and OkHttpClient.
     return object : NetworkModule {
-        override fun getConfig(): HttpLoggingInterceptor {
+        override fun getLoggingInterceptor(): HttpLoggingInterceptor {
             return HttpLoggingInterceptor().also { it.level = HttpLoggingInterceptor.Level.BASIC }
         }
 
-        override fun getSslSocketFactory(): OkHttpClient {
+        override fun getOkHttpClient(): OkHttpClient {
             val b = OkHttpClient.Builder()
 
             b.connectTimeout(SECONDS.toTimeout())
@@ -31,22 +31,22 @@ fun provideNetwork(): NetworkModule {
             // Application interceptors run in the order added, so logging sees the request before
             // HeaderInterceptor changes it. BASIC logs only the request and response lines, not
             // headers.
-            b.addInterceptor(getConfig())
+            b.addInterceptor(getLoggingInterceptor())
             b.addInterceptor(getHeaders())
             return b.build()
         }
 
-        override fun getTrustManager(): BuzzoolaAdsApi {
-            return getClient().create(BuzzoolaAdsApi::class.java)
+        override fun getAdsApi(): BuzzoolaAdsApi {
+            return getRetrofit().create(BuzzoolaAdsApi::class.java)
         }
 
-        override fun getClient(): Retrofit {
+        override fun getRetrofit(): Retrofit {
             val builder = Retrofit.Builder()
                 .baseUrl(getUrlProvider().getBaseUrl())
             val json = Extensions.get(Json::class)
             return builder
                 .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
-                .client(getSslSocketFactory())
+                .client(getOkHttpClient())
                 .build()
         }
 
