@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.andreyf.pasians.MainActivity
+import com.andreyf.pasians.R
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -92,10 +93,10 @@ internal class MixedCallbacks(private val kind: Int,
                     if (act != null) {
                     val main = act as MainActivity
                     val builder = AlertDialog.Builder(main)
-                    builder.setTitle(main.getString(2131755188))
-                    builder.setMessage(main.getString(2131755186))
-                    builder.setPositiveButton(main.getString(2131755187), NewGameListener(main))
-                    builder.setNegativeButton(main.getString(2131755173), CancelListener())
+                    builder.setTitle(main.getString(R.string.win_title))
+                    builder.setMessage(main.getString(R.string.win_message))
+                    builder.setPositiveButton(main.getString(R.string.new_game), NewGameListener(main))
+                    builder.setNegativeButton(main.getString(R.string.cancel), CancelListener())
                     builder.create().show()
                     }
                     }

@@ -4,6 +4,8 @@ import ui.ViewUtils;
 
 import android.content.Context;
 
+import com.andreyf.pasians.R;
+
 import androidx.appcompat.widget.AppCompatImageView;
 
 public final class PileSlotView extends AppCompatImageView {
@@ -12,7 +14,7 @@ public final class PileSlotView extends AppCompatImageView {
     public PileSlotView(Context context, int pileIndex) {
         super(context, null);
         this.pileIndex = pileIndex;
-        setImageResource(2131165326);
+        setImageResource(R.drawable.pile_slot);
         // The click handler receives this view, so pileIndex is readable from it.
         ViewUtils.setClickHandler(this, new MixedCallbacks(0, this));
     }

@@ -3,6 +3,8 @@ package app.cards;
 import ui.ViewUtils;
 
 import android.content.Context;
+
+import com.andreyf.pasians.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -51,7 +53,7 @@ public final class PileView extends RelativeContainer {
             // Each card sits 25 units lower than the one before it
             imageView.setY(CardRules.dpToPx(imageView.getContext(), 25) * index);
             // Face-down cards all use one fixed drawable, whatever their rank and suit.
-            imageView.setImageResource(card.faceUp ? CardRules.cardDrawable(imageView, card) : 2131165324);
+            imageView.setImageResource(card.faceUp ? CardRules.cardDrawable(imageView, card) : R.drawable.card_back);
             // The listener receives this pile view and the card's index within the pile.
             ViewUtils.setClickHandler(imageView, new StackMoveClickListener(this, index));
             DslInternals.addChild(this, view);

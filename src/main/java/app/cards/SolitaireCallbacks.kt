@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.andreyf.pasians.MainActivity
+import com.andreyf.pasians.R
 import ui.CardRules
 import views.ViewExtensions
 
@@ -41,10 +42,10 @@ internal class SolitaireCallbacks(private val kind: Int) : Function1<Any?, Any?>
                         // The held activity must be a MainActivity; any other type throws here.
                         val main = act as MainActivity
                         val builder = AlertDialog.Builder(main)
-                        builder.setTitle(main.getString(2131755188))
-                        builder.setMessage(main.getString(2131755186))
-                        builder.setPositiveButton(main.getString(2131755187), NewGameListener(main))
-                        builder.setNegativeButton(main.getString(2131755173), CancelListener())
+                        builder.setTitle(main.getString(R.string.win_title))
+                        builder.setMessage(main.getString(R.string.win_message))
+                        builder.setPositiveButton(main.getString(R.string.new_game), NewGameListener(main))
+                        builder.setNegativeButton(main.getString(R.string.cancel), CancelListener())
                         builder.create().show()
                     }
                 }
@@ -72,10 +73,10 @@ internal class SolitaireCallbacks(private val kind: Int) : Function1<Any?, Any?>
                         if (act != null) {
                             val main = act as MainActivity
                             val builder = AlertDialog.Builder(main)
-                            builder.setTitle(main.getString(2131755188))
-                            builder.setMessage(main.getString(2131755186))
-                            builder.setPositiveButton(main.getString(2131755187), NewGameListener(main))
-                            builder.setNegativeButton(main.getString(2131755173), CancelListener())
+                            builder.setTitle(main.getString(R.string.win_title))
+                            builder.setMessage(main.getString(R.string.win_message))
+                            builder.setPositiveButton(main.getString(R.string.new_game), NewGameListener(main))
+                            builder.setNegativeButton(main.getString(R.string.cancel), CancelListener())
                             builder.create().show()
                         }
                     }
@@ -97,7 +98,7 @@ internal class SolitaireCallbacks(private val kind: Int) : Function1<Any?, Any?>
             1 -> { run {
                     val ctx = p1 as Context
                     val view = CardImageView(ctx, null)
-                    view.setImageResource(2131165324)
+                    view.setImageResource(R.drawable.card_back)
                     ViewExtensions.onClick(view, drawStockClick)
                     view
                 }
@@ -115,7 +116,7 @@ internal class SolitaireCallbacks(private val kind: Int) : Function1<Any?, Any?>
             6 -> { run {
                     val ctx = p1 as Context
                     val view = SuitImageView(ctx, null)
-                    view.setImageResource(2131165326)
+                    view.setImageResource(R.drawable.pile_slot)
                     ViewExtensions.onClick(view, wasteClick)
                     view
                 }
