@@ -41,7 +41,7 @@ class AdInfoDialog(
     /**
      * Image loading and clearing both use this one context.
      */
-    private val appContext: Context = Ads.getComponent().get(Context::class) as Context
+    private val appContext: Context = Ads.getComponent().get(Context::class)
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)

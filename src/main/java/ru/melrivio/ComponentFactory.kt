@@ -15,7 +15,7 @@ fun createComponents(): ServiceLocator = object : ServiceLocator {
     override fun getAdsRepository(): AdsRepository = internalAdsRepository
 
     override fun getStringHolder(): StringHolder =
-        AdvertisingIdStorage(Extensions.get(Context::class) as Context)
+        AdvertisingIdStorage(Extensions.get(Context::class))
 
     // One holder for the process; no lambda, since the resolver looks services up by return type
     private val activityHolder = ActivityHolder()
@@ -26,15 +26,15 @@ fun createComponents(): ServiceLocator = object : ServiceLocator {
         AesCipher()
 
     override fun getTokenSource(): TokenSource =
-        AdvertisingIdProvider(Extensions.get(Context::class) as Context, stringHolder, cipher)
+        AdvertisingIdProvider(Extensions.get(Context::class), stringHolder, cipher)
     override fun getEventSender(): EventSender =
-        SendEventImpl(Extensions.get(BuzzoolaAdsApi::class) as BuzzoolaAdsApi)
+        SendEventImpl(Extensions.get(BuzzoolaAdsApi::class))
     override fun getAdSource(): BuzzoolaAdsRepository =
         BuzzoolaAdsRepositoryImpl(
-            Extensions.get(Context::class) as Context,
-            Extensions.get(BuzzoolaAdsApi::class) as BuzzoolaAdsApi,
+            Extensions.get(Context::class),
+            Extensions.get(BuzzoolaAdsApi::class),
             tokenSource
         )
     override fun getAdMapper(): AdMapper =
-        BuzzoolaAdMapper(Extensions.get(Json::class) as Json)
+        BuzzoolaAdMapper(Extensions.get(Json::class))
 }

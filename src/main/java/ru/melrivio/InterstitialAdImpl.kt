@@ -26,7 +26,7 @@ internal class InterstitialAdImpl(
 
     override fun show(activity: Activity) {
         val intent = Intent(activity, AdActivity::class.java)
-        val holder = Ads.getComponent().get(ActivityHolder::class) as ActivityHolder
+        val holder = Ads.getComponent().get(ActivityHolder::class)
         // Each event goes to the app's listener, if one is set, and is then reported twice: once
         // plainly and once with the ad's own events value.
         val listener = object : InterstitialAdEventListener {

@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import ru.melrivio.Ads
-import kotlin.reflect.KClass as TypeKey
+import kotlin.reflect.KClass
 
 @Keep
 internal object Extensions {
-    inline fun <reified T : Any> get(type: TypeKey<T>) = Ads.getComponent().get(type)
+    inline fun <reified T : Any> get(type: KClass<T>) = Ads.getComponent().get(type)
 
     /**
      * Truncates toward zero using the system display density. For example, 3 at density 2.625
